@@ -1,0 +1,292 @@
+package com.miremex.tmallgouwu.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.miremex.library.AppDataHelper;
+import com.miremex.library.DebugUtil;
+import com.miremex.library.UserDataUtil;
+import com.miremex.library.model.UserSendReviewModel;
+import com.miremex.library.widget.MyListView;
+import com.miremex.library.widget.PullToRefreshView;
+import com.miremex.tmallgouwu.R;
+import com.miremex.tmallgouwu.adapter.MySendReviewAdapter;
+import com.miremex.tmallgouwu.util.UIHelper;
+import com.umeng.analytics.MobclickAgent;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Lists UserSendReviewModel items in pages of pagesize (20). Results arrive as handler messages
+ * with codes 70 to 75.
+ */
+public class UserReviewFragment extends Fragment implements
+		MyListView.OnPositionChangedListener {
+	private UserReViewAndMessageActivty ua;
+	private MyListView listview;
+	private MySendReviewAdapter adapter;
+	private ArrayList<UserSendReviewModel> infolist;
+	private ArrayList<UserSendReviewModel> tempinfolist;
+	private View foot_view;
+	private AppDataHelper appDataHelper;
+	private PullToRefreshView pulltorefreshview;
+	private UserDataUtil userdata;
+	private final String TAG = "UserReviewFragment";
+	private LinearLayout neterror;
+	private TextView tips;
+	private boolean isfirstloading = false;
+	private int index = 1, pagesize = 20;
+	private final int STARTINIT = 2;
+	private final String loadnomore = "已加载全部信息";
+	/**
+	 * Created with the fragment on the main thread, so all handling below runs on the UI thread.
+	 */
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case STARTINIT:
+				pulltorefreshview.headerRefreshing();
+				break;
+			case 70: // first page loaded
+				tempinfolist = (ArrayList<UserSendReviewModel>) msg.obj;
+				// A first page replaces the list and rebinds a new adapter, discarding appended
+				// pages.
+				infolist = tempinfolist;
+				if (infolist != null) {
+					neterror.setVisibility(View.GONE);
+					adapter = new MySendReviewAdapter(getActivity(), infolist,
+							ua.getBitmapUtils());
+					listview.setAdapter(adapter);
+					Date now = new Date();
+					DateFormat d2 = DateFormat.getDateTimeInstance(
+							DateFormat.SHORT, DateFormat.SHORT);
+					String str2 = d2.format(now);
+					pulltorefreshview.onHeaderRefreshComplete("上次刷新：" + str2);
+					listview.setVisibility(View.VISIBLE);
+					// Once data has been shown, later refresh failures leave the list visible
+					// instead of the error view.
+					isfirstloading = true;
+				}
+				listview.onLoadingComplete();
+				break;
+			case 71: // first page failed
+				UIHelper.ToastMessage(getActivity(),
+						"貌似网络不给力");
+				pulltorefreshview.onHeaderRefreshComplete();
+				// The error view appears only if nothing has loaded yet.
+				if (!isfirstloading)
+					neterror.setVisibility(View.VISIBLE);
+				listview.setIsloading(false);
+				listview.onLoadingComplete();
+				break;
+			case 72: // first page empty
+				pulltorefreshview.onHeaderRefreshComplete();
+				listview.setVisibility(View.GONE);
+				tips.setVisibility(View.VISIBLE);
+				listview.onLoadingComplete();
+				break;
+
+			case 73: // next page loaded
+				tempinfolist = (ArrayList<UserSendReviewModel>) msg.obj;
+				infolist.addAll(tempinfolist);
+				// Keeps at most 1000 items by dropping pagesize from the head, for example 1020
+				// down to 1000. The loop's local index shadows the page counter.
+				if (infolist != null && infolist.size() > 1000) {
+					// drop the oldest page
+					for (int index = 0; index < pagesize; index++) {
+						infolist.remove(0);
+					}
+				}
+				adapter.notifyDataSetChanged();
+				listview.onLoadingComplete();
+				listview.setIsloading(false);
+				break;
+			case 74: // next page failed
+				UIHelper.ToastMessage(getActivity(),
+						"貌似网络不给力");
+				listview.onLoadingComplete();
+				listview.setIsloading(false);
+				break;
+			case 75: // no more pages
+				UIHelper.ToastMessage(getActivity(), loadnomore);
+				listview.onLoadingNoMore();
+				listview.setIsloading(false);
+				break;
+
+			}
+		}
+
+	};
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Must use the same page name as onPageStart.
+		MobclickAgent.onPageEnd("UserReviewFragment");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("UserReviewFragment");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		DebugUtil.i(TAG, "onCreateView");
+		return inflater.inflate(R.layout.main_myreview, null);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		appDataHelper = AppDataHelper.getAppDataHelper(getActivity());
+		userdata = appDataHelper.getUserdataUtil();
+		// The host must be UserReViewAndMessageActivty, or this cast throws.
+		ua = (UserReViewAndMessageActivty) getActivity();
+		init();
+		setlistener();
+		setvalue();
+		// Starts the first refresh about 500 ms later. An interrupt still posts the message.
+		new Thread() {
+
+			@Override
+			public void run() {
+				Message msg = new Message();
+				msg.what = STARTINIT;
+				super.run();
+				try {
+					sleep(500);
+					handler.sendMessage(msg);
+				} catch (InterruptedException e) {
+					handler.sendMessage(msg);
+					e.printStackTrace();
+				}
+
+			}
+
+		}.start();
+
+	}
+
+	public void init() {
+		listview = (MyListView) getView().findViewById(R.id.listview_re);
+		pulltorefreshview = (PullToRefreshView) getView().findViewById(
+				R.id.main_pull_refresh_view);
+		tips = (TextView) getView().findViewById(R.id.tips_tv);
+		neterror = (LinearLayout) getView().findViewById(R.id.neterror_iv);
+	}
+
+	public void setvalue() {
+		foot_view = ((LayoutInflater) getActivity().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE)).inflate(
+				R.layout.loadingmore, null);
+	}
+
+	public void setlistener() {
+		neterror.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				neterror.setVisibility(View.GONE);
+				pulltorefreshview.headerRefreshing();
+			}
+		});
+		listview.setOnPositionChangedListener(this);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
+				Context mContext = getActivity();
+				// Footer taps are ignored.
+				if (view == listview.getFootView()) {
+
+				} else {
+					if (infolist != null && infolist.size() > 0) {
+						// The click position is used directly as the index into infolist.
+						String infoid = infolist.get(position).getInfoID();
+						String infotitle = infolist.get(position)
+								.getInfoTitle();
+						Bundle mBundle = new Bundle();
+						mBundle.putString("infoid", infoid);
+						mBundle.putString("infotitle", infotitle);
+						mBundle.putInt("collectcount", 1);
+						Intent mIntent = new Intent(getActivity(),
+								NewDetailActivity.class);
+						mIntent.putExtras(mBundle);
+						startActivity(mIntent);
+						listview.onLoadingComplete();
+						listview.setIsloading(false);
+					} else {
+						listview.setIsloading(false);
+						UIHelper.ToastMessage(getActivity(),
+								"网络不给力,请刷新重试");
+					}
+				}
+
+			}
+		});
+		listview.setOnLoadingListener(new MyListView.OnLoadingListener() {
+
+			@Override
+			public void onLoading(MyListView listView) {
+				// The pre-increment makes the first load-more after a refresh request page 2.
+				appDataHelper.GetUserReviewListLoadMore(userdata.getUserID(),
+						new StringBuilder(String.valueOf(++index)).toString(),
+						new StringBuilder(String.valueOf(pagesize)).toString(),
+						handler);
+			}
+		});
+
+		pulltorefreshview
+		.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+
+			@Override
+			public void onHeaderRefresh(PullToRefreshView view) {
+				tips.setVisibility(View.GONE);
+				listview.onLoadingComplete();
+				// The page counter restarts at 1 for each pull-to-refresh.
+				index = 1;
+				appDataHelper
+						.GetUserReviewListRefresh(userdata.getUserID(),
+								new StringBuilder(String.valueOf(index))
+										.toString(), new StringBuilder(
+										String.valueOf(pagesize)).toString(),
+								handler);
+			}
+		});
+	}
+
+	@Override
+	public void onPositionChanged(MyListView listView, int firstViewItem,
+			View scrollBarPanel) {
+
+	}
+}
