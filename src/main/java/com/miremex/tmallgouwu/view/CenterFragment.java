@@ -163,8 +163,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                         int oldScore = Integer.parseInt(userdata.getScore());// 旧的积分总分
                         int addScore = newScore - oldScore; // 签到后增加的积分
                         scorestv.setText(newScore + "");
-                        userdata.setCheckInCount(Integer.parseInt(checkinmodel
-                                .getCheckInCount()));
+                        userdata.setStringValue("checkincount", checkinmodel
+                                .getCheckInCount());
                         userdata.setAddScore(addScore);
                         // The report is shown only for a positive gain; zero or a drop leaves the
                         // detail line as it was.

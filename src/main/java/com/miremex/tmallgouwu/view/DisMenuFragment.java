@@ -130,7 +130,7 @@ public class DisMenuFragment extends Fragment {
 		ACache mCatch = ACache.get(getActivity());
 		// The menu JSON cached under this key comes first. If there is no cache entry, the bundled
 		// resource string is used, so the list is never built from null.
-		result = mCatch.getAsString("GetMenuListQueryForChildApp1");
+		result = mCatch.getAsString("GetMenuListQueryForChildApp2");
 		if (result == null) {
 			result = getActivity().getResources().getString(R.string.discategory_data);
 		}

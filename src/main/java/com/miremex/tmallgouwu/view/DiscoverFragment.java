@@ -180,7 +180,7 @@ public class DiscoverFragment extends Fragment {
 						listview.setVisibility(View.VISIBLE);
 						isfirstloading = true;
 						config.setRecShouldRefresh(false);
-						config.setRecTimeoutRetry(false);
+						config.setDisTimeoutRetry(false);
 					} else {
 						UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 						pulltorefreshview.onHeaderRefreshComplete();
@@ -190,7 +190,7 @@ public class DiscoverFragment extends Fragment {
 						if (!isfirstloading) {
 							neterror.setVisibility(View.VISIBLE);
 						}
-						config.setRecTimeoutRetry(true);
+						config.setDisTimeoutRetry(true);
 					}
 					listview.onLoadingComplete();
 					break;
@@ -201,7 +201,7 @@ public class DiscoverFragment extends Fragment {
 					if (!isfirstloading) {
 						neterror.setVisibility(View.VISIBLE);
 					}
-					config.setRecTimeoutRetry(true);
+					config.setDisTimeoutRetry(true);
 					listview.onLoadingComplete();
 					break;
 				// next page arrived

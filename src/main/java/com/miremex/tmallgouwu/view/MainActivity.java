@@ -40,6 +40,8 @@ import com.miremex.library.model.UpdataInfo;
 import com.miremex.tmallgouwu.R;
 import com.miremex.tmallgouwu.adapter.FragmentTabAdapter;
 import com.miremex.tmallgouwu.app.AppManager;
+import com.miremex.tmallgouwu.service.AutoCleanCacheService;
+import com.miremex.tmallgouwu.service.MemoryManagerService;
 import com.miremex.tmallgouwu.util.ApplicationUtil;
 import com.miremex.tmallgouwu.util.NotificationUtil;
 import com.miremex.tmallgouwu.util.PushUtil;
@@ -68,12 +70,12 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 
 
 	/**
-	 * Index 0 holds RecommendFragment and index 1 holds DiscoverFragment. ClickTitle and
+	 * Index 0 holds RecommendFragment, index 1 DiscoverFragment and index 2 QuanFragment. ClickTitle and
 	 * switchContent cast by index, so the add order in onCreate must match.
 	 */
 	public List<Fragment> fragments = new ArrayList<Fragment>();
 	/**
-	 * Side-menu fragments in the same tab order: RecMenuFragment at 0 and DisMenuFragment at 1.
+	 * Side-menu fragments in the same tab order: RecMenuFragment at 0, DisMenuFragment at 1 and QuanMenuFragment at 2.
 	 * The tab listener uses the same index for both lists.
 	 */
 	private List<Fragment>kindlistfragments=new ArrayList<Fragment>();
@@ -227,6 +229,9 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 			DiscoverFragment   dis=(DiscoverFragment) fragments.get(1);
 			dis.refresh();
 			break;
+		case 2:
+			((QuanFragment) fragments.get(2)).refresh();
+			break;
 
 		default:
 			break;
@@ -234,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 
 	}
 	/**
-	 * fragmentIndex must be 0 or 1. Other values only show the content.
+	 * fragmentIndex is 0, 1 or 3 (QuanMenuFragment's ID, for the coupon tab at index 2). Other values only show the content.
 	 */
 	public void switchContent(int fragmentIndex, String url,int type) {
 
@@ -256,6 +261,12 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 			DisMenuFragment dismenu=(DisMenuFragment) kindlistfragments.get(1);
 			menutips.setVisibility(View.VISIBLE);
 			menutips.setText(dismenu.getMenuName());
+			handler.postDelayed(runnable, MENUSHOWTIME);
+			break;
+		case 3:
+			((QuanFragment) fragments.get(2)).refreshView(String.valueOf(type), url);
+			menutips.setVisibility(View.VISIBLE);
+			menutips.setText(((QuanMenuFragment) kindlistfragments.get(2)).getMenuName());
 			handler.postDelayed(runnable, MENUSHOWTIME);
 			break;
 		}
@@ -391,6 +402,8 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 		//初始化线程池
 		pool = Executors.newFixedThreadPool(2); 
 		appmanager.addActivity(this);//将这个activity加入到管理类中
+		startService(new Intent(this, AutoCleanCacheService.class));
+		startService(new Intent(this, MemoryManagerService.class));
 		bitmapUtils=BitmapHelp.getBitmapUtils(getApplicationContext());
 		bitmapUtils.configDefaultLoadingImage(R.color.transcolor);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.scrollerviewdefaultimage);
@@ -412,8 +425,10 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 
 		kindlistfragments.add(new RecMenuFragment());
 		kindlistfragments.add(new DisMenuFragment());
+		kindlistfragments.add(new QuanMenuFragment());
 		fragments.add(new RecommendFragment());
 		fragments.add(new DiscoverFragment());
+		fragments.add(new QuanFragment());
 
 
 		menutips=(TextView) findViewById(R.id.menutips);
@@ -474,6 +489,9 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 					menutips.setVisibility(View.VISIBLE);
 					menutips.setText(dismenu.getMenuName());
 					handler.postDelayed(runnable, MENUSHOWTIME);
+					break;
+				case 2:
+					setTitle("优惠券");
 					break;
 
 				}

@@ -1,0 +1,82 @@
+// Stand-in for the JPush SDK (cn.jpush.android.api): keeps the stopped/resumed state, silence time,
+// notification builder and tags in memory; nothing is ever pushed.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class JPushInterface {
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
+	private static boolean stopped;
+	private static int[] silence;
+	private static BasicPushNotificationBuilder builder;
+	private static Set<String> tags = Collections.emptySet();
+
+	public static void init(Context context) {
+	}
+
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void setLatestNotifactionNumber(Context context, int max) {
+	}
+
+	public static void resumePush(Context context) {
+		stopped = false;
+	}
+
+	public static void stopPush(Context context) {
+		stopped = true;
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return stopped;
+	}
+
+	public static String getRegistrationID(Context context) {
+		return "";
+	}
+
+	public static void setSilenceTime(Context context, int startHour, int startMinute, int endHour, int endMinute) {
+		silence = new int[] { startHour, startMinute, endHour, endMinute };
+	}
+
+	/** The last silence time set (start hour, start minute, end hour, end minute), or null. */
+	public static int[] getSilenceTime(Context context) {
+		return silence;
+	}
+
+	public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder b) {
+		builder = b;
+	}
+
+	public static void setTags(Context context, Set<String> tags, TagAliasCallback callback) {
+		setAliasAndTags(context, null, tags, callback);
+	}
+
+	/** A null alias or tag set leaves that one unchanged. */
+	public static void setAliasAndTags(Context context, final String alias, final Set<String> t,
+			final TagAliasCallback callback) {
+		if (t != null)
+			tags = Collections.unmodifiableSet(new HashSet<String>(t));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null)
+					callback.gotResult(0, alias, t);
+			}
+		});
+	}
+
+	/** The tags last set (empty until then). */
+	public static Set<String> getTags(Context context) {
+		return tags;
+	}
+}
