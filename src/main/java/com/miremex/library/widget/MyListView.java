@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -62,8 +61,8 @@ public class MyListView extends ListView {
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		footView = LayoutInflater.from(context).inflate(R.layout.loadingmore, this, false);
-		footText = (TextView) find(footView, TextView.class);
-		footProgress = (ProgressBar) find(footView, ProgressBar.class);
+		footText = (TextView) footView.findViewById(R.id.loadingmore_tv);
+		footProgress = (ProgressBar) footView.findViewById(R.id.loadingmore_pb);
 		addFooterView(footView, null, false);
 		setFoot(IDLE);
 		super.setOnScrollListener(new OnScrollListener() {
@@ -84,28 +83,9 @@ public class MyListView extends ListView {
 		});
 	}
 
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private void setFoot(int state) {
-		if (footText != null) {
-			footText.setText(FOOT_TEXTS[state]);
-		}
-		if (footProgress != null) {
-			footProgress.setVisibility(state == LOADING ? VISIBLE : GONE);
-		}
+		footText.setText(FOOT_TEXTS[state]);
+		footProgress.setVisibility(state == LOADING ? VISIBLE : GONE);
 	}
 
 	private void onListScroll(int first, int visible, int total) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.miremex.library.AppDataHelper;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.widget.MyProgressDialog;
 import com.miremex.tmallgouwu.R;
@@ -48,6 +49,8 @@ public class RegisterActivity extends BackBnBaseActivity {
 					UIHelper.ToastMessage(getApplicationContext(), "邮箱已被注册");
 				else if ("NicknameExist".equals(reason))
 					UIHelper.ToastMessage(getApplicationContext(), "昵称已被注册");
+				else if (StaticDataUtil.WANGLUOBUGEILI.equals(reason))
+					UIHelper.ToastMessage(getApplicationContext(), reason);
 				else
 					UIHelper.ToastMessage(getApplicationContext(), "注册失败，请稍后再试");
 				break;
