@@ -48,7 +48,7 @@ public class UserMessageFragment extends Fragment {
 	 * failure shows the network-error view instead of leaving an empty screen.
 	 */
 	private boolean isfirstloading = false;
-	private String messgetype = "2";// 2:用户消息
+	protected String messgetype = "2";// 2:用户消息
 	/**
 	 * 1-based page number. A refresh resets it to 1, and load-more increments it before sending.
 	 */
