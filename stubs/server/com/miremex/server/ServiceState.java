@@ -127,7 +127,10 @@ class ServiceState {
 					return null;
 				}
 				inc(i, "HitCount", 1);
-				return pick(i, DETAIL);
+				g = pick(i, DETAIL);
+				// the body comes HTML-encoded: the app decodes it with Html.fromHtml, then edits its tags
+				g.put("InfoContent", i.getString("InfoContent").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+				return g;
 			case "getinforeview":
 				return picks(page(newest(select(reviews, "InfoID", s("infoID")), "ReviewID")), REVIEW);
 			case "reviewinfoinsertwithreply":

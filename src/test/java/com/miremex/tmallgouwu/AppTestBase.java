@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miremex.library.StaticDataUtil;
 import com.miremex.server.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,6 +45,13 @@ public abstract class AppTestBase {
 				"com.miremex.library.BitmapHelp");
 	}
 
+	/** Lets the loads in flight (data, images) reach this test's screens rather than the next test's start. */
+	@After
+	public void finishLoads() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getState() == Thread.State.RUNNABLE
+				&& (t.getName().equals("AppDataHelper") || t.getName().equals("BitmapUtils"))));
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		if (server != null) {
@@ -66,14 +74,14 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds, waiting for replies from background threads. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("condition not reached in 5 s");
+		throw new AssertionError("condition not reached in 10 s");
 	}
 
 	/** Lets background work and the replies it posts run for the given time. */

@@ -1,8 +1,9 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api): keeps the stopped/resumed state, silence time,
-// notification builder and tags in memory; nothing is ever pushed.
+// notification builder and tags in memory; init starts the SDK's service by name; nothing is ever pushed.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,7 +20,9 @@ public class JPushInterface {
 	private static BasicPushNotificationBuilder builder;
 	private static Set<String> tags = Collections.emptySet();
 
+	/** Starts the SDK's push service, as the SDK does (the service itself is not part of the stand-in). */
 	public static void init(Context context) {
+		context.startService(new Intent().setClassName(context, "cn.jpush.android.service.PushService"));
 	}
 
 	public static void setDebugMode(boolean debug) {
@@ -55,6 +58,11 @@ public class JPushInterface {
 
 	public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder b) {
 		builder = b;
+	}
+
+	/** The notification style last set, or null. */
+	public static BasicPushNotificationBuilder getDefaultPushNotificationBuilder() {
+		return builder;
 	}
 
 	public static void setTags(Context context, Set<String> tags, TagAliasCallback callback) {

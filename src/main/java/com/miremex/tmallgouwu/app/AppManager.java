@@ -12,13 +12,17 @@ import java.util.Stack;
  * kept alive here.
  */
 public class AppManager {
-	private static final Stack<WeakReference<Activity>> activityStack = new Stack<WeakReference<Activity>>();
-	private static final AppManager instance = new AppManager();
+	private final Stack<WeakReference<Activity>> activityStack = new Stack<WeakReference<Activity>>();
+	// Made on first use (the tests drop it to start each with an empty stack).
+	private static AppManager instance;
 
 	private AppManager() {
 	}
 
-	public static AppManager getAppManager() {
+	public static synchronized AppManager getAppManager() {
+		if (instance == null) {
+			instance = new AppManager();
+		}
 		return instance;
 	}
 

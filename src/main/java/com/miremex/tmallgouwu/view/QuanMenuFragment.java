@@ -119,8 +119,7 @@ public class QuanMenuFragment extends Fragment{
 					int position, long id) {
 				adapter.setSelected(position);
 				adapter.notifyDataSetChanged();
-				// menuName is what getMenuName later returns. menuList is only filled by message
-				// 48, not by the cached list.
+				// menuName is what getMenuName later returns.
 				menuName = menuList.get(position).getMenuName();
 				switchFragment(menuList.get(position).getMenuUrl(), menuList.get(position).getMenuType());
 			}
@@ -146,6 +145,7 @@ public class QuanMenuFragment extends Fragment{
 			for (MallModel mallmodel : malllist) {
 				mlist.add(new MenuModel("商家列表", mallmodel.getMallUrl(), mallmodel.getMallName(), ID));				
 			}
+			menuList = mlist;
 			adapter = new MenuAdapter(getActivity(), mlist);
 			listview.setAdapter(adapter);
 		} 

@@ -512,7 +512,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The loading-more footer is not an item. Clicks on it are ignored.
-                if (!(view.getId() == lm_view.getId())) {
+                if (!(view.getId() == R.id.loadingmore_layout)) {
                     // Adapter positions count the banner header, so they are shifted by one. For
                     // example, tapping row 1 reads infolist[0].
                     if (mylistview.getHeaderViewsCount() >= 1) {
