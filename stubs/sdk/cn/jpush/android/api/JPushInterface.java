@@ -65,20 +65,15 @@ public class JPushInterface {
 		return builder;
 	}
 
-	public static void setTags(Context context, Set<String> tags, TagAliasCallback callback) {
-		setAliasAndTags(context, null, tags, callback);
-	}
-
-	/** A null alias or tag set leaves that one unchanged. */
-	public static void setAliasAndTags(Context context, final String alias, final Set<String> t,
-			final TagAliasCallback callback) {
+	/** A null tag set leaves the tags unchanged. */
+	public static void setTags(Context context, final Set<String> t, final TagAliasCallback callback) {
 		if (t != null)
 			tags = Collections.unmodifiableSet(new HashSet<String>(t));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null)
-					callback.gotResult(0, alias, t);
+					callback.gotResult(0, null, t);
 			}
 		});
 	}

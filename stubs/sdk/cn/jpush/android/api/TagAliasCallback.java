@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK: the answer to setTags/setAliasAndTags (0 = success).
+// Stand-in for the JPush SDK: the answer to setTags (0 = success).
 package cn.jpush.android.api;
 
 import java.util.Set;

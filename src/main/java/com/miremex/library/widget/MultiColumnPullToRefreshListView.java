@@ -35,7 +35,6 @@ public class MultiColumnPullToRefreshListView extends PLA_AdapterView<ListAdapte
 		addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	@Override
 	public void setAdapter(ListAdapter adapter) {
 		list.setAdapter(new RowAdapter(adapter));
 	}

@@ -22,8 +22,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public abstract void setAdapter(T adapter);
-
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		onItemClickListener = listener;
 	}

@@ -24,7 +24,6 @@ public class WheelView extends View {
 	private WheelAdapter adapter;
 	private int currentItem, visibleItems = 5;
 	private boolean cyclic;
-	private String label;
 	private float offset, downY, lastY;
 
 	public WheelView(Context context, AttributeSet attrs) {
@@ -48,12 +47,6 @@ public class WheelView extends View {
 
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
-		invalidate();
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
-		requestLayout();
 		invalidate();
 	}
 
@@ -101,14 +94,10 @@ public class WheelView extends View {
 		}
 	}
 
-	private float labelWidth() {
-		return label == null ? 0 : paint.measureText(label) + textSize / 2;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int length = adapter == null ? 2 : Math.max(adapter.getMaximumLength(), 1);
-		float textWidth = paint.measureText("0") * (length + 2) + labelWidth();
+		float textWidth = paint.measureText("0") * (length + 2);
 		setMeasuredDimension(
 				resolveSize((int) textWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
 				resolveSize(itemHeight * visibleItems + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
@@ -117,7 +106,7 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int count = count();
-		float bandTop = (getHeight() - itemHeight) / 2f, x = (getWidth() - labelWidth()) / 2f;
+		float bandTop = (getHeight() - itemHeight) / 2f, x = getWidth() / 2f;
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0x22ff6600);
 		canvas.drawRect(0, bandTop, getWidth(), bandTop + itemHeight, paint);
@@ -133,12 +122,6 @@ public class WheelView extends View {
 			}
 			paint.setColor(i == 0 ? 0xffff6600 : 0xff888888);
 			canvas.drawText(adapter.getItem(index), x, baseline + i * itemHeight, paint);
-		}
-		if (label != null) {
-			paint.setColor(0xffff6600);
-			paint.setTextAlign(Paint.Align.LEFT);
-			canvas.drawText(label, x + paint.measureText("0") * (adapter == null ? 2 : adapter.getMaximumLength()) / 2
-					+ textSize / 4, bandTop + (itemHeight - paint.ascent() - paint.descent()) / 2, paint);
 		}
 	}
 

@@ -43,11 +43,7 @@ public class LoginActivity extends BackBnBaseActivity implements View.OnClickLis
 			}
 			switch (msg.what) {
 			case 13:// 登录成功, AppDataHelper has stored the profile
-				userdata.setUserName(userName);
-				userdata.setPassword(password);
-				userdata.setIsQQLogin(false);
-				userdata.setIsWeiboLogin(false);
-				userdata.setLoginState(true);
+				storeLogin(userdata, userName, password);
 				UIHelper.ToastMessage(getApplicationContext(), "登录成功");
 				finish();
 				break;
@@ -80,6 +76,15 @@ public class LoginActivity extends BackBnBaseActivity implements View.OnClickLis
 			}
 		}
 	};
+
+	/** What an account login leaves in UserDataUtil (a registration too). */
+	static void storeLogin(UserDataUtil userdata, String userName, String password) {
+		userdata.setUserName(userName);
+		userdata.setPassword(password);
+		userdata.setIsQQLogin(false);
+		userdata.setIsWeiboLogin(false);
+		userdata.setLoginState(true);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

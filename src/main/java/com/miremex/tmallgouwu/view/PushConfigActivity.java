@@ -35,7 +35,7 @@ import java.util.List;
 public class PushConfigActivity extends BackBnBaseActivity implements CompoundButton.OnCheckedChangeListener, OnWheelChangedListener {
 	private ConfigUtil config;
 	private Context ctx;
-	private WheelView startwheel, endwheel;
+	private WheelView startwheel;
 	private PinnedHeaderListView listview;
 	private PushTagAdapter adapter;
 
@@ -51,7 +51,7 @@ public class PushConfigActivity extends BackBnBaseActivity implements CompoundBu
 		initSwitch(R.id.vibration_cb, config.getVibrationState());
 		initSwitch(R.id.quiettime_cb, config.getQuietTimeState());
 		startwheel = initWheel(R.id.quietstart_wheel, config.getQuietTimeStart());
-		endwheel = initWheel(R.id.quietend_wheel, config.getQuietTimeEnd());
+		initWheel(R.id.quietend_wheel, config.getQuietTimeEnd());
 		listview = (PinnedHeaderListView) findViewById(R.id.pushtag_listview);
 		listview.setPinnedHeader(getLayoutInflater().inflate(R.layout.item_menu_header, listview, false));
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -33,11 +33,7 @@ public class RegisterActivity extends BackBnBaseActivity {
 			}
 			switch (msg.what) {
 			case 35:// 注册成功, AppDataHelper has stored the profile
-				userdata.setUserName(userName);
-				userdata.setPassword(password);
-				userdata.setIsQQLogin(false);
-				userdata.setIsWeiboLogin(false);
-				userdata.setLoginState(true);
+				LoginActivity.storeLogin(userdata, userName, password);
 				UIHelper.ToastMessage(getApplicationContext(), "注册成功");
 				finish();
 				break;

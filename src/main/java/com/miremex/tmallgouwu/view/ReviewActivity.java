@@ -1,7 +1,6 @@
 package com.miremex.tmallgouwu.view;
 
 import android.annotation.SuppressLint;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +15,6 @@ import com.miremex.library.widget.PullToRefreshView;
 import com.miremex.tmallgouwu.R;
 import com.miremex.tmallgouwu.adapter.ReviewListAdapter;
 import com.miremex.tmallgouwu.util.UIHelper;
-import com.lidroid.xutils.BitmapUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -43,16 +41,12 @@ public class ReviewActivity extends BackBnBaseActivity {
 		Bundle b = getIntent().getExtras();
 		infoid = b.getString("infoid");
 		setTitle("评论(" + b.getInt("reviewcount") + ")");
-		BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils(getApplicationContext());
-		bitmapUtils.configDefaultLoadingImage(R.color.transcolor);
-		bitmapUtils.configDefaultLoadFailedImage(R.drawable.scrollerviewdefaultimage);
-		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		appDataHelper = AppDataHelper.getAppDataHelper(getApplicationContext());
 		pulltoRefreshview = (PullToRefreshView) findViewById(R.id.pull_refresh_view_review);
 		listview = (MyListView) findViewById(R.id.listview_review);
 		tips = (TextView) findViewById(R.id.tips_review);
 		neterror = findViewById(R.id.neterror_review);
-		adapter = new ReviewListAdapter(this, reviewlist, bitmapUtils);
+		adapter = new ReviewListAdapter(this, reviewlist, BitmapHelp.getBitmapUtils(getApplicationContext()));
 		listview.setAdapter(adapter);
 		pulltoRefreshview.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override

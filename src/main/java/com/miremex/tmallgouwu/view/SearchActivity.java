@@ -1,6 +1,5 @@
 package com.miremex.tmallgouwu.view;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,9 +36,6 @@ public class SearchActivity extends FragmentActivity {
 			appUtil.setSearchKeyWord(keyword);
 		}
 		bitmapUtils = BitmapHelp.getBitmapUtils(getApplicationContext());
-		bitmapUtils.configDefaultLoadingImage(R.color.transcolor);
-		bitmapUtils.configDefaultLoadFailedImage(R.drawable.scrollerviewdefaultimage);
-		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		((TextView) findViewById(R.id.title_search)).setText(appUtil.getSearchKeyWord());
 		findViewById(R.id.back_search).setOnClickListener(new View.OnClickListener() {
 			@Override

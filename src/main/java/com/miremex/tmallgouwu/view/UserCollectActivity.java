@@ -2,7 +2,6 @@ package com.miremex.tmallgouwu.view;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +19,6 @@ import com.miremex.library.widget.PullToRefreshView;
 import com.miremex.tmallgouwu.R;
 import com.miremex.tmallgouwu.adapter.UserCollectAdapter;
 import com.miremex.tmallgouwu.util.UIHelper;
-import com.lidroid.xutils.BitmapUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ public class UserCollectActivity extends BackBnBaseActivity {
 	private PullToRefreshView pulltoRefreshview;
 	private TextView tips;
 	private View neterror;
-	private BitmapUtils bitmapUtils;
 	private AppDataHelper appDataHelper;
 	private UserDataUtil userDataUtil;
 	/**
@@ -50,17 +47,13 @@ public class UserCollectActivity extends BackBnBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.main_usercollect);
 		setTitle("我的收藏");
-		bitmapUtils = BitmapHelp.getBitmapUtils(getApplicationContext());
-		bitmapUtils.configDefaultLoadingImage(R.color.transcolor);
-		bitmapUtils.configDefaultLoadFailedImage(R.drawable.scrollerviewdefaultimage);
-		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		appDataHelper = AppDataHelper.getAppDataHelper(getApplicationContext());
 		userDataUtil = new UserDataUtil(getApplicationContext());
 		pulltoRefreshview = (PullToRefreshView) findViewById(R.id.pull_refresh_view_usercollect);
 		listview = (MyListView) findViewById(R.id.listview_usercollect);
 		tips = (TextView) findViewById(R.id.tips_usercollect);
 		neterror = findViewById(R.id.neterror_usercollect);
-		adapter = new UserCollectAdapter(this, infolist, bitmapUtils);
+		adapter = new UserCollectAdapter(this, infolist, BitmapHelp.getBitmapUtils(getApplicationContext()));
 		listview.setAdapter(adapter);
 		setListener();
 		pulltoRefreshview.headerRefreshing();
