@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start (README): runs the web-service stand-in, opens MainActivity under Robolectric as a user
@@ -37,13 +38,16 @@ public class StartApp {
 		StubServer server = StubServer.start();
 		StaticDataUtil.setMainDomain("localhost:" + server.getPort());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 60; i++) {
 			Thread.sleep(100);
-			shadowOf(getMainLooper()).idle();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		View root = activity.getWindow().getDecorView();
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// The list images fade in from their first draw: draw once, let the fade run, then draw the screen.
+		root.draw(new Canvas(bitmap));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/start.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
