@@ -418,7 +418,9 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 
 		// Minutes are fixed at 0, so the quiet period runs from the start hour to the end hour on
 		// whole hours.
-		JPushInterface.setSilenceTime(getApplicationContext(), config.getQuietTimeStart(), 0, config.getQuietTimeEnd(), 0);
+		if(config.getQuietTimeState()){
+			JPushInterface.setSilenceTime(getApplicationContext(), config.getQuietTimeStart(), 0, config.getQuietTimeEnd(), 0);
+		}
 
 
 		apputil = (ApplicationUtil) getApplication();

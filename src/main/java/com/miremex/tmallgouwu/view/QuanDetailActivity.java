@@ -190,7 +190,7 @@ public class QuanDetailActivity extends Activity{
 				endtime_quan.setText(endtime);
 				String giftcount = "剩余券数："+quanModel.getGiftCount()+"张";
 				count_quan.setText(giftcount);
-				content_quan.setText(quanModel.getGiftContent());
+				content_quan.setText(Html.fromHtml(quanModel.getGiftContent()));
 				// Score is shown with a leading minus, gold is not.
 				String reduce = "积分：<font color=\"red\">-"+quanModel.getReduceScore()+"</font>&nbsp;&nbsp;金币：<font color=\"red\">"+quanModel.getReduceGold()+"</font>";
 				reduce_quan.setText(Html.fromHtml(reduce));

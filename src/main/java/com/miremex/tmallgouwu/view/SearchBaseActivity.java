@@ -224,9 +224,9 @@ public class SearchBaseActivity extends Activity
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event)
 		{
-			// The key action is not checked, so this runs for every Enter event. Returning false
+			// Only Enter's key-down searches, so one press opens the results once. Returning false
 			// leaves the event to the text field.
-			if(keyCode==KeyEvent.KEYCODE_ENTER)
+			if(keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN)
 			{
 		        	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		    	  	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  

@@ -89,6 +89,8 @@ public class PushConfigActivityTest extends AppTestBase {
 		assertEquals(7, ((WheelView) a.findViewById(R.id.quietend_wheel)).getCurrentItem());
 		a.findViewById(R.id.quiettime_cb).performClick();
 		assertArrayEquals(new int[] { 0, 0, 0, 0 }, JPushInterface.getSilenceTime(ctx));
+		Robolectric.buildActivity(MainActivity.class).setup(); // the next launch keeps quiet time off
+		assertArrayEquals(new int[] { 0, 0, 0, 0 }, JPushInterface.getSilenceTime(ctx));
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class QuanTest extends AppTestBase {
 		TextView submit = (TextView) d.findViewById(R.id.submit_quandetail);
 		assertTrue(shows(d.findViewById(R.id.quan_scrollview), "剩余券数：0张"));
 		assertTrue(shows(d.findViewById(R.id.quan_scrollview), "优惠额度：20元"));
+		assertEquals("京东自营满200元可用。", ((TextView) d.findViewById(R.id.content_quandetail)).getText().toString().trim());
 		assertEquals("已兑换完", submit.getText().toString());
 		assertFalse(submit.isClickable());
 		submit = (TextView) detail(quan("303")).findViewById(R.id.submit_quandetail);

@@ -44,7 +44,9 @@ public class SearchTest extends AppTestBase {
 		kw.setText("牛仔裤");
 		shadowOf(s).setCurrentFocus(kw);
 		kw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		kw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("牛仔裤", nextStarted(s).getStringExtra("keyword"));
+		assertNull(nextStarted(s)); // one press, one search
 
 		// reopened: the history, newest first; a tap searches again
 		final SearchBaseActivity s2 = openSearch();
