@@ -59,6 +59,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * @Class: MainActivity.java
@@ -245,6 +246,7 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 
 
 		showContent() ;
+		handler.removeCallbacks(runnable);
 		switch(fragmentIndex){
 
 		case 0:
@@ -665,7 +667,7 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 	/**
 	 * The first Back press shows a toast and arms the flag. A second press within 2000 ms clears
 	 * the promotion cache entry and finishes every activity tracked by AppManager. Each first
-	 * press starts a new Timer thread.
+	 * press starts a new Timer thread, which ends once it has reset the flag.
 	 */
 	private void exitBy2Click() {
 		Timer tExit = null;
@@ -674,10 +676,12 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 			Toast.makeText(this, "再按一次退出"+getResources().getString(R.string.app_name), 
 					Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
+			final Timer timer = tExit;
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				} 
 			}, 2000);
 		}    
@@ -757,7 +761,7 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 
 	/**
 	 * "是" keeps push on and finishes the activities, leaving the process alive. "否" queues the tag
-	 * reset, stops push and kills the process.
+	 * reset, stops push and kills the process once the reset has run.
 	 */
 	private void showCancelDialog(){
 		final Dialog dialog=new Dialog(MainActivity.this,R.style.MyDialog);
@@ -787,6 +791,13 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 				initPushTag();
 				JPushInterface.stopPush(getApplicationContext());
 				dialog.cancel();
+				// the tag reset queued on the pool runs to its end before the process is killed
+				pool.shutdown();
+				try {
+					pool.awaitTermination(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				finishProcess();  
 			}
 		});

@@ -185,6 +185,7 @@ public class MallViewActivity extends Activity implements OnClickListener {
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
+					return true;
 				}
 				bar_pg.setVisibility(View.VISIBLE);
 				return super.shouldOverrideUrlLoading(view, url);
@@ -298,13 +299,13 @@ public class MallViewActivity extends Activity implements OnClickListener {
 			webview.reload();
 			break;
 		case R.id.browser_bn:
-			Uri uri = Uri.parse(url_web);
+			Uri uri = Uri.parse(webview.getUrl());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			break;
 		case R.id.share_bn_web:
-			shareUrl = url_web;
+			shareUrl = webview.getUrl();
 			// 实例化intent
 			Intent shareintent = new Intent(Intent.ACTION_SEND);
 			// 设置分享属性为文本类型
@@ -345,6 +346,7 @@ public class MallViewActivity extends Activity implements OnClickListener {
 				webview.removeAllViews();
 				webview.clearHistory();
 				webview.destroy();
+				appmanager.finishActivity(this);
 				return;
 			} catch (Exception e) {
 

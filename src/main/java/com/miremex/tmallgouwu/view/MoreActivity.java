@@ -62,6 +62,7 @@ public class MoreActivity extends BackBnBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		UmengUpdateAgent.setUpdateListener(null);
 		appmanager.finishActivity(this);
 	}
 

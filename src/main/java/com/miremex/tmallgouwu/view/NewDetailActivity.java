@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -154,7 +155,7 @@ public class NewDetailActivity extends Activity implements
 	private String shareUrl = "";
 	private final String sharefrommobile = " (分享自好价汇手机客户端)";
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			Color.TRANSPARENT);
 	private boolean isreviewlistrefresh = false;
 	private AppManager appmanager = AppManager.getAppManager();
 	private PopupWindow votepw;
@@ -292,6 +293,7 @@ public class NewDetailActivity extends Activity implements
 					break;
 				case 68:
 					UIHelper.ToastMessage(getApplicationContext(), "貌似网络不给力");
+					reviewlistIndex--;
 					isReviewlistLoading = false;
 					reviewlist_pg.setVisibility(View.GONE);
 					break;
@@ -308,6 +310,7 @@ public class NewDetailActivity extends Activity implements
 						reviewpw.dismiss();
 					}
 					isreviewlistrefresh = false;
+					reviewlistIndex = 1;
 					appdataHelper.getRefreshInfoReviewList(infomodel
 							.getInfoID(), reviewlistIndex + "", pagesize + "",
 							handler);
@@ -453,7 +456,7 @@ public class NewDetailActivity extends Activity implements
 					Toast.makeText(NewDetailActivity.this, "超过字数限制",
 							Toast.LENGTH_SHORT).show();
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					review_content_et.setText(s);
 					review_content_et.setSelection(tempSelection);
 				}
@@ -515,6 +518,7 @@ public class NewDetailActivity extends Activity implements
 					if(operatingAnim != null){
 						review_refreshicon.setAnimation(operatingAnim);
 					}
+					reviewlistIndex = 1;
 					appdataHelper.getRefreshInfoReviewList(
 							infomodel.getInfoID(),
 							reviewlistIndex + "",

@@ -68,8 +68,8 @@ public class ReSetPassWordActivity extends BackBnBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				SendEmail();
 				UIHelper.hidePGDialog();
+				SendEmail();
 			}
 		});
 	}

@@ -39,7 +39,13 @@ public class ReSetPassWordEmailActivity extends BackBnBaseActivity {
 				resend_email_bn.setClickable(false);
 				timehandler.postDelayed(runnable, 1000);
 				break;
+			case 62:
+				UIHelper.hidePGDialog();
+				UIHelper.showToast(getApplicationContext(), "未能找到用户",
+						Toast.LENGTH_LONG);
+				break;
 			case 63:
+				UIHelper.hidePGDialog();
 				UIHelper.showToast(getApplicationContext(), "貌似网络不给力",
 						Toast.LENGTH_LONG);
 				break;

@@ -152,6 +152,10 @@ public class SearchBaseActivity extends Activity
 	      // This picks up entries that addkeyWord added before leaving, since the adapter always
 	      // reads the current historyList field.
 	      adapter.notifyDataSetChanged();
+	      if(historyList!=null&&historyList.size()>0)
+	      {
+	    	  clearbn.setVisibility(View.VISIBLE);
+	      }
     	}
     }
     

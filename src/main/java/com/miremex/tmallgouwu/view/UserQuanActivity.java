@@ -46,7 +46,7 @@ public class UserQuanActivity extends BackBnBaseActivity
 	private BitmapUtils bitmapUtils;
 	/**
 	 * 1-based page number. refresh() sets it to 1, and loadmore() increments it before each
-	 * request.
+	 * request; a failed load more (59) takes it back.
 	 */
 	private int pageIndex;
 	private int pageSize = 20;
@@ -179,6 +179,7 @@ public class UserQuanActivity extends BackBnBaseActivity
 				break;
 			case 59:
 				UIHelper.showToast(getApplicationContext(), "貌似网络不给力", Toast.LENGTH_SHORT);
+				pageIndex--;
 				listview.onLoadingFaild();
 				break;
 			case 60:

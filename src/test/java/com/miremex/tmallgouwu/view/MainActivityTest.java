@@ -119,7 +119,8 @@ public class MainActivityTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
 		assertTrue(JPushInterface.isPushStopped(main));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		// the tags were reset before the process was killed
+		assertEquals(new HashSet<String>(Arrays.asList("baicai", "mianfei")), JPushInterface.getTags(main));
 		assertEquals(Intent.CATEGORY_HOME, nextStarted(main).getCategories().iterator().next());
-		waitFor(() -> JPushInterface.getTags(main).equals(new HashSet<String>(Arrays.asList("baicai", "mianfei"))));
 	}
 }

@@ -57,7 +57,7 @@ public class MallViewActivityTest extends AppTestBase {
 		a.findViewById(R.id.share_bn_web).performClick();
 		Intent send = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(link + "  " + page + "   (分享自惠购手机客户端)", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(link + "  " + link + "   (分享自惠购手机客户端)", send.getStringExtra(Intent.EXTRA_TEXT));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, sw.getGoBackInvocations());
 		assertFalse(a.isFinishing());

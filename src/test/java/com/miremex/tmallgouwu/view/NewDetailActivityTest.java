@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.miremex.library.StaticDataUtil;
 import com.miremex.tmallgouwu.AppTestBase;
 import com.miremex.tmallgouwu.R;
 
@@ -141,9 +142,19 @@ public class NewDetailActivityTest extends AppTestBase {
 		waitFor(() -> text(a, R.id.reviewcount_tv_buttom_newdetail).equals("评论 20"));
 		View sv = a.findViewById(R.id.scrollview_newdetail);
 		sv.scrollTo(0, 100000);
+		// a failed load more is tried again for the same page
+		StaticDataUtil.setMainDomain(RecommendFragmentTest.closedPort());
+		sv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
+		waitFor(() -> "貌似网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		StaticDataUtil.setMainDomain("localhost:" + server.getPort());
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
 		waitFor(() -> text(a, R.id.reviewcount_tv_buttom_newdetail).equals("评论 23"));
 		assertTrue(shows(a.findViewById(R.id.reviewlist_newdetail), "第1条评论"));
+		// a tap on the review bar loads the first page again
+		a.findViewById(R.id.reviewcount_buttom_layout).performClick();
+		waitFor(() -> !text(a, R.id.reviewcount_tv_buttom_newdetail).equals("评论 23"));
+		assertEquals("评论 20", text(a, R.id.reviewcount_tv_buttom_newdetail));
+		assertTrue(shows(a.findViewById(R.id.reviewlist_newdetail), "第23条评论"));
 	}
 
 	private static void send(PopupWindow review, String content) {

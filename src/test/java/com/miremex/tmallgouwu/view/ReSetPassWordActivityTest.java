@@ -16,6 +16,7 @@ import com.miremex.tmallgouwu.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,5 +60,15 @@ public class ReSetPassWordActivityTest extends AppTestBase {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(59));
 		assertEquals("重新发送", resend.getText().toString());
 		assertTrue(resend.isClickable());
+	}
+
+	@Test
+	public void mailScreenResendForUnknownUserClosesProgress() throws Exception {
+		Intent i = new Intent().putExtra("email", "nobody@example.com");
+		ReSetPassWordEmailActivity a = Robolectric.buildActivity(ReSetPassWordEmailActivity.class, i).setup().get();
+		a.findViewById(R.id.resend_email_bn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> "未能找到用户".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
