@@ -309,12 +309,12 @@ public class UserDataUtil {
 	
 	public void setCheckInCount(int count){
 		editor = sp.edit();
-		editor.putInt("checkincount", count);
+		editor.putString("checkincount", count+"");
 		editor.commit();
 	}
 	
 	public int getCheckIncount(){
-		return sp.getInt("checkincount", 0);
+		return Integer.parseInt(sp.getString("checkincount", "0"));
 	}
 	public void setAddScore(int score){
 		editor = sp.edit();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.miremex.library.model.UserInfoModel;
 import com.miremex.tmallgouwu.AppTestBase;
 
 import org.junit.Test;
@@ -68,6 +69,17 @@ public class LibraryRulesTest extends AppTestBase {
 		String stored = app().getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("password", "");
 		assertNotEquals("pa55密码", stored);
 		assertEquals("pa55密码", BaseUtil.deCode(stored));
+	}
+
+	@Test
+	public void checkInCountReadsBackThroughEitherGetter() {
+		UserDataUtil user = new UserDataUtil(app());
+		UserInfoModel info = new UserInfoModel();
+		info.setCheckInCount(3);
+		user.setUserInfo(info);
+		assertEquals(3, user.getCheckIncount());
+		user.setCheckInCount(4);
+		assertEquals("4", user.getCheckinCount());
 	}
 
 	@Test

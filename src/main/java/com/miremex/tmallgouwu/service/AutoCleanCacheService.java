@@ -26,7 +26,8 @@ public class AutoCleanCacheService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
-		// Both the size check and the deletion are rooted in the app's internal files directory.
+		// Both the size check and the deletion act on the cache folder under the app's internal
+		// files directory.
 		sdpath = context.getFilesDir().toString();
 	}
 
@@ -51,7 +52,7 @@ public class AutoCleanCacheService extends Service {
 
 			@Override
 			protected Boolean doInBackground(String... params) {
-				File cacheDir = new File(sdpath);
+				File cacheDir = new File(sdpath + "/miremex/cache/");
 				try {
 					deleteFile(cacheDir);
 

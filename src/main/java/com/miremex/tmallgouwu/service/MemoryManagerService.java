@@ -56,6 +56,7 @@ public class MemoryManagerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		am.cancel(pi);
 		unregisterReceiver(receiver);
 	}
 

@@ -47,11 +47,6 @@ public class BitmapManager {
 	private boolean isbusy = false;
 
 
-	/**
-	 * Outer field written by ImgurlThread; it keeps the last computed URL between runs.
-	 */
-	private String newimgurl = null;
-
 	static {
 		if (pool == null) {
 			pool = Executors.newFixedThreadPool(10);
@@ -94,15 +89,8 @@ public class BitmapManager {
 			
 		};
 		
-		// One runnable is reused per manager, so it runs with whatever values the latest call set.
-		if(imgurlThread == null){
-			imgurlThread = new ImgurlThread(handler, infoidstr,  url,  imageView); 
-		}else {
-			imgurlThread.setHandler(handler);
-			imgurlThread.setInfoidstr(infoidstr);
-			imgurlThread.setUrl(url);
-			imgurlThread.setImageview(imageView);
-		}
+		// Each call gets its own runnable, so a queued row keeps its own values.
+		imgurlThread = new ImgurlThread(handler, infoidstr,  url,  imageView); 
 		
 		pool.execute(imgurlThread);
 	}
@@ -234,8 +222,8 @@ public class BitmapManager {
 						}
 
 					}
-					else if (iv != null) {
-						iv.setImageBitmap(defaultBmp);
+					else {
+						imageView.setImageBitmap(defaultBmp);
 					}
 				}
 			}
@@ -338,9 +326,10 @@ public class BitmapManager {
 		@Override
 		public void run() {   
 			Message msg = handler.obtainMessage();
+			String newimgurl = url;
 			try {
 				// 新版本的信息使用带 _small 后缀的小图
-				if(Integer.parseInt(infoidstr)>=183287){
+				if(Integer.parseInt(infoidstr)>=183287 && url.lastIndexOf(".")>url.lastIndexOf("/")){
 					newimgurl = url.substring(0, url.lastIndexOf(".")) + "_small" + url.substring(url.lastIndexOf("."));
 				}
 				else{

@@ -23,9 +23,10 @@ public class BrightImgManager {
 	
 	public BrightImgManager(Context ctx){
 		butil = new BrightUtil(ctx);
-		// Each new instance replaces the static pool shared by all instances; the previous pool is
-		// not shut down here.
-		pool = Executors.newFixedThreadPool(6);
+		// The first instance creates the static pool; later ones share it.
+		if (pool == null) {
+			pool = Executors.newFixedThreadPool(6);
+		}
 	}
 	
 	public void loadBrightImg(final String url,final ImageView imageview){

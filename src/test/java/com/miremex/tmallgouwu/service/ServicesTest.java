@@ -2,6 +2,7 @@ package com.miremex.tmallgouwu.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +57,11 @@ public class ServicesTest extends AppTestBase {
 
 	@Test
 	public void cleanCachePastLimit() throws Exception {
-		File f = cacheFile(16);
+		File f = cacheFile(16), saved = new File(app.getFilesDir(), "1a2b_d1001.jpg");
+		saved.createNewFile(); // an image BitmapManager saved beside the cache folder
 		startClean();
 		assertFalse(f.exists());
+		assertTrue(saved.exists());
 	}
 
 	@Test
@@ -78,6 +81,12 @@ public class ServicesTest extends AppTestBase {
 		assertFalse(config.getRecShouldRefresh());
 		tick(1);
 		assertTrue(config.getRecShouldRefresh());
+	}
+
+	@Test
+	public void stopCancelsTheTickAlarm() {
+		Robolectric.buildService(MemoryManagerService.class).create().destroy();
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.miremex.tmallgouwu.AppTestBase;
 import com.miremex.tmallgouwu.app.AppManager;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.util.Locale;
 
 public class UtilRulesTest extends AppTestBase {
@@ -104,6 +108,57 @@ public class UtilRulesTest extends AppTestBase {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	private static boolean showsBitmap(ImageView v, Bitmap b) {
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() == b;
+	}
+
+	/** Executors' pools still holding threads, by the number in their threads' names. */
+	private static long pools() {
+		return Thread.getAllStackTraces().keySet().stream().map(Thread::getName).filter(n -> n.startsWith("pool-"))
+				.map(n -> n.substring(0, n.indexOf("-thread"))).distinct().count();
+	}
+
+	@Test
+	public void bitmapLoadsReachTheirOwnRows() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Bitmap def = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		BitmapManager m = new BitmapManager(a, def);
+		ImageView[] rows = new ImageView[3];
+		for (int i = 0; i < rows.length; i++) { // saved images
+			String url = "http://localhost/d100" + i + ".png";
+			ImageUtils.saveImage(a, FileUtils.getFileName(url), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+			rows[i] = new ImageView(a);
+			rows[i].setTag(url);
+		}
+		for (int i = 0; i < rows.length; i++) { // rows loaded one after another
+			m.loadBitmapWithInfoId("100" + i, (String) rows[i].getTag(), rows[i], false);
+		}
+		waitFor(() -> rows[0].getDrawable() != null && rows[1].getDrawable() != null && rows[2].getDrawable() != null);
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		ImageView x = new ImageView(a), y = new ImageView(a);
+		String ux = "http://localhost:" + s.getLocalPort() + "/x.jpg", uy = ux.replace("x.jpg", "y.jpg");
+		x.setTag(ux);
+		y.setTag(uy);
+		m.loadBitmap(ux, x); // both downloads fail
+		m.loadBitmap(uy, y);
+		waitFor(() -> showsBitmap(y, def));
+		settle(300);
+		assertTrue(showsBitmap(x, def));
+	}
+
+	@Test
+	public void brightImgManagersShareOnePool() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		long before = pools();
+		for (int i = 0; i < 3; i++) { // a new list adapter for each screen
+			ImageView tag = new ImageView(a);
+			new BrightImgManager(a).loadSaleStatuesImg(1, tag);
+			waitFor(() -> tag.getDrawable() != null);
+		}
+		assertTrue(pools() - before <= 1);
 	}
 
 	@Test
