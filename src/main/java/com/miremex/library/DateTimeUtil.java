@@ -44,9 +44,9 @@ public class DateTimeUtil
 			long time1 = cal.getTimeInMillis() ;   
 			cal.setTime(d1.parse(late));   
 			long time2 = cal.getTimeInMillis() ;   
-			// Whole days, truncated: 172800000 ms gives 2; a negative result means late is earlier
-			// than early.
-			between_days=(time2-time1)/(1000*3600*24);
+			// Whole days, rounded so that a 23- or 25-hour day across a daylight-saving change still
+			// counts as one: 172800000 ms gives 2; a negative result means late is earlier than early.
+			between_days=Math.round((time2-time1)/(1000*3600*24.0));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}   		

@@ -56,11 +56,12 @@ public class MessageModel {
 	 */
 	public void setMessageContent(String messageContent) {
         // Unescape HTML entities and drop whitespace between tags
-        String result =messageContent.replaceAll("&amp;", "&");
-        result = result.replaceAll("&quot;", "\"");
+        String result =messageContent.replaceAll("&quot;", "\"");
         result = result.replaceAll("&lt;", "<");
         result = result.replaceAll("&gt;", ">");
         result = result.replaceAll("&nbsp;", " ");
+        // Last, so an escaped entity such as "&amp;lt;" stays the text "&lt;".
+        result = result.replaceAll("&amp;", "&");
         // Runs after &lt; and &gt; are decoded, so formerly escaped tags are joined too. For
         // example, "</p>\n  <p>" becomes "</p><p>".
         result = result.replaceAll("(>\\s+<)", "><");

@@ -96,9 +96,9 @@ public class DiscoverAdapter extends BaseAdapter{
 		String imageUrl = info.getMainImage(),newimgurl = imageUrl;
 		if(imageUrl != null && !"".equals(imageUrl)){
 			try {
-				// The smaller image is used only off Wi-Fi and only when the config option asks
-				// for it.
-				if(!isWifi && config.getIsSmallImage()){
+				// The smaller image is used only off Wi-Fi, only when the config option asks
+				// for it and only when the file name has an extension.
+				if(!isWifi && config.getIsSmallImage() && imageUrl.lastIndexOf(".")>imageUrl.lastIndexOf("/")){
 					newimgurl=imageUrl.substring(0, imageUrl.lastIndexOf("."))+"_small"+imageUrl.substring(imageUrl.lastIndexOf("."));
 				}
 			} catch (NumberFormatException e) {

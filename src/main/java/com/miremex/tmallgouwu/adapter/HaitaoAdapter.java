@@ -101,13 +101,13 @@ public class HaitaoAdapter extends BaseAdapter{
 		}
 		holder.price.setText(Html.fromHtml(info.getCommodityPrice()));
 		holder.commentcount.setText(info.getIsGood());
-		String imageUrl = info.getMainImage(),newimgurl = null;
+		String imageUrl = info.getMainImage(),newimgurl = imageUrl;
 		if(imageUrl != null && !"".equals(imageUrl)){
 			try {
 				// Rows with InfoID 183287 or above use the "_small" image, e.g. "x.png" becomes
-				// "x_small.png", while 183286 keeps "x.png". A non-numeric InfoID leaves newimgurl
-				// null, and that is what gets tagged and displayed.
-				if(Integer.parseInt(info.getInfoID())>=(183287)){
+				// "x_small.png", while 183286 keeps "x.png". A non-numeric InfoID, or a file name
+				// without an extension, keeps the main image.
+				if(Integer.parseInt(info.getInfoID())>=(183287) && imageUrl.lastIndexOf(".")>imageUrl.lastIndexOf("/")){
 					newimgurl=imageUrl.substring(0, imageUrl.lastIndexOf("."))+"_small"+imageUrl.substring(imageUrl.lastIndexOf("."));
 				}else{
 					newimgurl=imageUrl;
