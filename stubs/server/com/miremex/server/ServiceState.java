@@ -95,6 +95,18 @@ class ServiceState {
 		return updata;
 	}
 
+	/** Adds n copies of the record of the named list (e.g. "gifts") whose key is value, each under a new key. */
+	@SuppressWarnings("unchecked")
+	synchronized void copies(String list, String key, String value, int n) throws ReflectiveOperationException {
+		List<JSONObject> l = (List<JSONObject>) ServiceState.class.getDeclaredField(list).get(this);
+		JSONObject o = find(l, key, value);
+		for (int k = 0; k < n; k++) {
+			JSONObject c = (JSONObject) o.clone();
+			c.put(key, newId(l, key));
+			l.add(c);
+		}
+	}
+
 	/** Answers one service method; unknown methods throw IllegalArgumentException. */
 	synchronized Object call(String method, Map<String, String> params) {
 		q = params;

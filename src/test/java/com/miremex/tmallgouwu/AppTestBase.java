@@ -33,6 +33,8 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
 
 	protected static StubServer server;
+	/** Set when a test changed the stand-in's records: the next test gets a freshly seeded one. */
+	private static boolean reseed;
 
 	@Before
 	public void pointAppAtServer() throws Exception {
@@ -50,6 +52,16 @@ public abstract class AppTestBase {
 	public void finishLoads() throws Exception {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getState() == Thread.State.RUNNABLE
 				&& (t.getName().equals("AppDataHelper") || t.getName().equals("BitmapUtils"))));
+		if (reseed) {
+			reseed = false;
+			stopServer();
+		}
+	}
+
+	/** Adds n copies of a seed record to the stand-in (StubServer.copies) for this test only. */
+	protected static void copies(String list, String key, String value, int n) throws Exception {
+		server.copies(list, key, value, n);
+		reseed = true;
 	}
 
 	@AfterClass

@@ -224,6 +224,7 @@ public class DiscoverFragment extends Fragment {
 				// loading the next page failed
 				case 74:
 					UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
+					index--;
 					listview.setIsloading(false);
 					listview.onLoadingComplete();
 					break;

@@ -284,6 +284,7 @@ public class QuanFragment extends Fragment {
 
 			case 46:	// 加载更多时网络错误
 				UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
+				pageindex--;
 				listview.onLoadingComplete();
 				break;
 				

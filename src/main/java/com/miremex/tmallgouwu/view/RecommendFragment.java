@@ -84,7 +84,8 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
     private MyPageAdapter adapter;
     private AppDataHelper appDataHelper;
     /**
-     * Page number of the last request. It starts at 1 on every refresh.
+     * Page number of the last request; a failed load-more takes its step back. It starts at 1 on
+     * every refresh.
      */
     private int index;//当前页数
     private BitmapManager bmpManager;
@@ -426,6 +427,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
                     break;
                 case 74:
                     UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
+                    index--;
                     mylistview.onLoadingComplete();
                     break;
                 // Cases 700 and 6 are handled the same way: they rebuild the banner data and then

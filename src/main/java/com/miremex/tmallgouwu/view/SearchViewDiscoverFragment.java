@@ -252,8 +252,8 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
 			@Override
 			public void onLoading(MyListView myListViewhai)
 			{
-               // index is advanced before the request. After load more fails (74), the next
-               // attempt asks for the following page.
+               // index is advanced before the request. After load more fails (74), it is taken
+               // back, so the next attempt asks for the same page again.
                appDataHelper.getLoadMoreInfoListData(++index, pagesize, infoType, homeshow, istop,CatUrl,BrightUrl,keyWord,MallUrl,TagUrl,infonation+"", handler);
 			}
 		});
@@ -356,6 +356,7 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
 				break;
 			case 74: // load more failed
 				      UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
+				      index--;
 				      listview.onLoadingComplete();
 					  listview.setIsloading(false);
 				break;

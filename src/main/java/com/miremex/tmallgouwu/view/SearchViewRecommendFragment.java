@@ -367,6 +367,7 @@ public class SearchViewRecommendFragment extends Fragment implements
 
 			case 74:// 加载更多的失败
 				UIHelper.ToastMessage(SearchViewRecommendFragment.this.getActivity(), "貌似网络不给力");
+				index--;
 
 				listview.onLoadingComplete();
 				listview.setIsloading(false);

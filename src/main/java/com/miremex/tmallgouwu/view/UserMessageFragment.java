@@ -244,6 +244,7 @@ public class UserMessageFragment extends Fragment {
 			// footer.
 			case 74:
 				UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
+				index--;
 				listview.onLoadingComplete();
 				listview.setIsloading(false);
 				break;

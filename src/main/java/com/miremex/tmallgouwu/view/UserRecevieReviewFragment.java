@@ -128,6 +128,7 @@ public class UserRecevieReviewFragment extends Fragment implements
 
                 UIHelper.ToastMessage(getActivity(),
                         "貌似网络不给力");
+                index--;
                 listview.onLoadingComplete();
                 listview.setIsloading(false);
                 break;

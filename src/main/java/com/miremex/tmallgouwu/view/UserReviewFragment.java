@@ -119,6 +119,7 @@ public class UserReviewFragment extends Fragment implements
 			case 74: // next page failed
 				UIHelper.ToastMessage(getActivity(),
 						"貌似网络不给力");
+				index--;
 				listview.onLoadingComplete();
 				listview.setIsloading(false);
 				break;

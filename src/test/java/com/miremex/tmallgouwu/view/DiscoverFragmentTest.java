@@ -74,6 +74,17 @@ public class DiscoverFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		copies("infos", "InfoID", "1026", 18); // 24 discoveries: a page of 20 (10 rows) and 4 more
+		openDiscover();
+		waitFor(() -> shows(content, "发现：机械键盘入门"));
+		final ListView rows = (ListView) ((ViewGroup) main.findViewById(R.id.dis_waterFall_listview)).getChildAt(0);
+		final int shown = rows.getCount();
+		RecommendFragmentTest.loadMoreAfterFailure(rows);
+		waitFor(() -> rows.getCount() == shown + 2);
+	}
+
+	@Test
 	public void categoryFilterFromMenuAndItsCache() throws Exception {
 		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
 		cache.put("GetMenuListQueryForChildApp2",

@@ -130,6 +130,15 @@ public class QuanTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		copies("gifts", "GiftID", "301", 17); // 21 coupons: a page of 20 and one more
+		final ListView list = (ListView) couponTab(true).findViewById(R.id.listview_quan);
+		final int shown = list.getCount();
+		RecommendFragmentTest.loadMoreAfterFailure(list);
+		waitFor(() -> list.getCount() == shown + 1);
+	}
+
+	@Test
 	public void couponDetailShowsItsState() throws Exception {
 		QuanDetailActivity d = detail(quan("302"));
 		TextView submit = (TextView) d.findViewById(R.id.submit_quandetail);

@@ -77,6 +77,18 @@ public class RecommendFragmentTest extends AppTestBase {
 		return "localhost:" + s.getLocalPort();
 	}
 
+	/** Asks for the next page while the service is down, then with it back scrolls up and to the end again. */
+	static void loadMoreAfterFailure(ListView l) throws Exception {
+		StaticDataUtil.setMainDomain(closedPort());
+		ShadowToast.reset();
+		scrollToEnd(l);
+		waitFor(() -> "貌似网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		StaticDataUtil.setMainDomain("localhost:" + server.getPort());
+		l.setSelection(0);
+		settle(100);
+		scrollToEnd(l);
+	}
+
 	/** Opens the app while the service is down, waits for the "no network" panel, then brings the service back. */
 	private View openOffline() throws Exception {
 		StaticDataUtil.setMainDomain(closedPort());
@@ -127,6 +139,13 @@ public class RecommendFragmentTest extends AppTestBase {
 		scrollToEnd(list);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(25, list.getCount());
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		open();
+		loadMoreAfterFailure(list);
+		waitFor(() -> list.getCount() == 25);
 	}
 
 	@Test

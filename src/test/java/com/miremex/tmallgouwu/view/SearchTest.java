@@ -90,6 +90,24 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedLoadMoreAsksForTheSamePageAgainInBothTabs() throws Exception {
+		copies("infos", "InfoID", "1021", 18); // "发现": 21 on the home list, 24 discoveries
+		final SearchActivity r = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("keyword", "发现")).setup().get();
+		final ListView rec = (ListView) r.findViewById(R.id.listview_re);
+		waitFor(() -> shows(rec, "夏季防晒霜"));
+		final int recShown = rec.getCount();
+		RecommendFragmentTest.loadMoreAfterFailure(rec);
+		waitFor(() -> rec.getCount() == recShown + 1);
+		r.findViewById(R.id.dis_search_rb).performClick();
+		waitFor(() -> r.findViewById(R.id.listview_dis) != null && shows(r.findViewById(R.id.listview_dis), "发现"));
+		final ListView dis = (ListView) r.findViewById(R.id.listview_dis);
+		final int disShown = dis.getCount();
+		RecommendFragmentTest.loadMoreAfterFailure(dis);
+		waitFor(() -> dis.getCount() == disShown + 4);
+	}
+
+	@Test
 	public void searchWithoutMatchShowsTips() throws Exception {
 		Intent i = new Intent().putExtra("keyword", "冰箱");
 		final SearchActivity r = Robolectric.buildActivity(SearchActivity.class, i).setup().get();

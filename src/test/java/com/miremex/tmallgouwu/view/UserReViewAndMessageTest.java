@@ -48,6 +48,25 @@ public class UserReViewAndMessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedLoadMoreAsksForTheSamePageAgainInEachTab() throws Exception {
+		// 21 of each for test: own reviews, received reviews, messages
+		copies("reviews", "ReviewID", "2", 20);
+		copies("reviews", "ReviewID", "3", 20);
+		copies("messages", "MessageID", "3", 20);
+		UserCollectActivityTest.login("test", "123456");
+		UserReViewAndMessageActivty a = Robolectric.buildActivity(UserReViewAndMessageActivty.class).setup().get();
+		int[] tabs = {R.id.tab_myreview, R.id.tab_receivereview, R.id.tab_mymessage};
+		for (int t = 0; t < tabs.length; t++) {
+			a.findViewById(tabs[t]).performClick();
+			settle(0);
+			final ListView list = (ListView) a.fragments.get(t).getView().findViewById(R.id.listview_re);
+			waitFor(() -> list.getCount() == 21);
+			RecommendFragmentTest.loadMoreAfterFailure(list);
+			waitFor(() -> list.getCount() == 22);
+		}
+	}
+
+	@Test
 	public void systemMessagesOfflineThenRetried() throws Exception {
 		UserCollectActivityTest.login("demo", "654321");
 		UserCollectActivityTest.goOffline();
