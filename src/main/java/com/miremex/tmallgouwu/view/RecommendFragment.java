@@ -272,8 +272,12 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
 
 
     void initHeadImage() {
-        // The banner view is built only once, while the list has no header. Later calls reuse it
-        // and only reload the list. dots.get(0) and titles.get(0) require at least one promotion.
+        // The banner view is built while the list has no header. Later calls reuse it and only
+        // reload the list, unless the number of promotions changed: then the old banner is removed
+        // and one with a dot per promotion is built. dots.get(0) and titles.get(0) require at least
+        // one promotion.
+        if (headview != null && dots.size() != imageUrl.size())
+            removeHeadView();
         if (mylistview.getHeaderViewsCount() == 0) {
             layoutInflater = (LayoutInflater) getActivity().getSystemService(
                     Activity.LAYOUT_INFLATER_SERVICE);

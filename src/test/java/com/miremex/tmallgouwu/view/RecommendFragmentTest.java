@@ -149,6 +149,25 @@ public class RecommendFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void bannerFollowsMorePromotionsOnRefresh() throws Exception {
+		// a banner of one promotion from the session cache, which is gone by the next refresh
+		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+		cache.put("PromotionDataCache", "[{\"ProName\":\"缓存的专题\",\"ProWebsite\":\"\",\"ProImage\":\"\"}]");
+		open();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.point_layout)).getChildCount());
+		cache.remove("PromotionDataCache");
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 25);
+		main.findViewById(R.id.title_tv).performClick();
+		waitFor(() -> list.getCount() == 22);
+		ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
+		View head = (View) vp.getParent();
+		vp.setCurrentItem(2);
+		assertEquals("618 促销专题", ((TextView) head.findViewById(R.id.title)).getText());
+		assertEquals(3, ((ViewGroup) head.findViewById(R.id.point_layout)).getChildCount());
+	}
+
+	@Test
 	public void backToTop() throws Exception {
 		open();
 		final View top = main.findViewById(R.id.backtop_imgv);
