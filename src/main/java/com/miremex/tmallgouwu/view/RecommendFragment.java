@@ -84,7 +84,8 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
     private MyPageAdapter adapter;
     private AppDataHelper appDataHelper;
     /**
-     * Page number of the last request. It starts at 1 on every refresh.
+     * Page number of the last request; a failed load-more takes its step back. It starts at 1 on
+     * every refresh.
      */
     private int index;//当前页数
     private BitmapManager bmpManager;
@@ -271,8 +272,12 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
 
 
     void initHeadImage() {
-        // The banner view is built only once, while the list has no header. Later calls reuse it
-        // and only reload the list. dots.get(0) and titles.get(0) require at least one promotion.
+        // The banner view is built while the list has no header. Later calls reuse it and only
+        // reload the list, unless the number of promotions changed: then the old banner is removed
+        // and one with a dot per promotion is built. dots.get(0) and titles.get(0) require at least
+        // one promotion.
+        if (headview != null && dots.size() != imageUrl.size())
+            removeHeadView();
         if (mylistview.getHeaderViewsCount() == 0) {
             layoutInflater = (LayoutInflater) getActivity().getSystemService(
                     Activity.LAYOUT_INFLATER_SERVICE);
@@ -426,6 +431,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
                     break;
                 case 74:
                     UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
+                    index--;
                     mylistview.onLoadingComplete();
                     break;
                 // Cases 700 and 6 are handled the same way: they rebuild the banner data and then

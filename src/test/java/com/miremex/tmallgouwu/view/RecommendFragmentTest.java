@@ -77,6 +77,18 @@ public class RecommendFragmentTest extends AppTestBase {
 		return "localhost:" + s.getLocalPort();
 	}
 
+	/** Asks for the next page while the service is down, then with it back scrolls up and to the end again. */
+	static void loadMoreAfterFailure(ListView l) throws Exception {
+		StaticDataUtil.setMainDomain(closedPort());
+		ShadowToast.reset();
+		scrollToEnd(l);
+		waitFor(() -> "貌似网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		StaticDataUtil.setMainDomain("localhost:" + server.getPort());
+		l.setSelection(0);
+		settle(100);
+		scrollToEnd(l);
+	}
+
 	/** Opens the app while the service is down, waits for the "no network" panel, then brings the service back. */
 	private View openOffline() throws Exception {
 		StaticDataUtil.setMainDomain(closedPort());
@@ -127,6 +139,32 @@ public class RecommendFragmentTest extends AppTestBase {
 		scrollToEnd(list);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(25, list.getCount());
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		open();
+		loadMoreAfterFailure(list);
+		waitFor(() -> list.getCount() == 25);
+	}
+
+	@Test
+	public void bannerFollowsMorePromotionsOnRefresh() throws Exception {
+		// a banner of one promotion from the session cache, which is gone by the next refresh
+		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+		cache.put("PromotionDataCache", "[{\"ProName\":\"缓存的专题\",\"ProWebsite\":\"\",\"ProImage\":\"\"}]");
+		open();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.point_layout)).getChildCount());
+		cache.remove("PromotionDataCache");
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 25);
+		main.findViewById(R.id.title_tv).performClick();
+		waitFor(() -> list.getCount() == 22);
+		ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
+		View head = (View) vp.getParent();
+		vp.setCurrentItem(2);
+		assertEquals("618 促销专题", ((TextView) head.findViewById(R.id.title)).getText());
+		assertEquals(3, ((ViewGroup) head.findViewById(R.id.point_layout)).getChildCount());
 	}
 
 	@Test
