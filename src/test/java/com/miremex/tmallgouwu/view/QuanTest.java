@@ -226,4 +226,16 @@ public class QuanTest extends AppTestBase {
 		dialog = Robolectric.buildActivity(ShowUserQuanDialogActivity.class, nextStarted(a)).setup().get();
 		assertTrue(shows(dialog.findViewById(R.id.message_dialog), "已过期的活动券。"));
 	}
+
+	@Test
+	public void myCouponsFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		copies("exchanges", "ExchangeID", "1", 20); // at least 21 claimed coupons: a page of 20 and more
+		login(null, "test", "123456");
+		UserQuanActivity a = Robolectric.buildActivity(UserQuanActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listview_userquan);
+		waitFor(() -> list.getCount() > 20);
+		final int shown = list.getCount();
+		RecommendFragmentTest.loadMoreAfterFailure(list);
+		waitFor(() -> list.getCount() > shown);
+	}
 }
