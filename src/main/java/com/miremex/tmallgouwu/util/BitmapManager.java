@@ -34,8 +34,6 @@ public class BitmapManager {
 	private Bitmap currentBmp;
 	private ImageView iv;
 
-	private ImgurlThread imgurlThread; 
-
 	/**
 	 * The pool and cache are static and shared by every instance, so pausing or resuming the pool
 	 * affects all of them.
@@ -90,9 +88,7 @@ public class BitmapManager {
 		};
 		
 		// Each call gets its own runnable, so a queued row keeps its own values.
-		imgurlThread = new ImgurlThread(handler, infoidstr,  url,  imageView); 
-		
-		pool.execute(imgurlThread);
+		pool.execute(new ImgurlThread(handler, infoidstr,  url,  imageView));
 	}
 	
 	
@@ -301,28 +297,6 @@ public class BitmapManager {
 			
 		}
 		
-		public void setHandler(Handler handler) {
-			this.handler = handler;
-		}
-		
-		public void setInfoidstr(String infoidstr) {
-			this.infoidstr = infoidstr;
-		}
-
-
-
-		public void setUrl(String url) {
-			this.url = url;
-		}
-
-
-
-		public void setImageview(ImageView imageview) {
-			this.imageview = imageview;
-		}
-
-
-
 		@Override
 		public void run() {   
 			Message msg = handler.obtainMessage();
