@@ -54,6 +54,7 @@ import com.miremex.library.ConfigUtil;
 import com.miremex.library.DateTimeUtil;
 import com.miremex.library.DebugUtil;
 import com.miremex.library.DensityUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.model.InfoDetailModel;
 import com.miremex.library.model.ReviewModel;
@@ -188,17 +189,17 @@ public class NewDetailActivity extends Activity implements
 				super.handleMessage(msg);
 				review_refreshicon.clearAnimation();
 				switch (msg.what) {
-				case 33:
+				case StaticDataUtil.INFODETAILSUCCESS:
 					// 详情加载完成
 					detail_pg_layout.setVisibility(View.GONE);
 					infomodel = (InfoDetailModel) msg.obj;
 					setValue(infomodel);
 					break;
-				case 34:
+				case StaticDataUtil.INFODETAILTIMEOUT:
 					detail_pg_layout.setVisibility(View.GONE);
 					neterror_layout.setVisibility(View.VISIBLE);
 					break;
-				case 27:
+				case StaticDataUtil.SETCOLLECTSUCCESS:
 					collect_tv.setText(infomodel.getInfoCollection() + 1 + "");
 					collect_iv.setImageResource(R.drawable.collectselected);
 					userdata.setBoolValue(infomodel.getInfoID(), true);
@@ -206,7 +207,7 @@ public class NewDetailActivity extends Activity implements
 					collect_pg.setVisibility(View.GONE);
 					collect_layout.setClickable(true);
 					break;
-				case 28:
+				case StaticDataUtil.SETCOLLECTALREADY:
 					collect_tv.setText(infomodel.getInfoCollection() + "");
 					collect_iv.setImageResource(R.drawable.collectdefault);
 					userdata.Remove(infomodel.getInfoID());
@@ -215,13 +216,13 @@ public class NewDetailActivity extends Activity implements
 					collect_layout.setClickable(true);
 					UIHelper.ToastMessage(getApplicationContext(), "取消收藏");
 					break;
-				case 29:
+				case StaticDataUtil.SETCOLLECTTIMEOUT:
 					UIHelper.ToastMessage(getApplicationContext(), "收藏失败");
 					collect_pg.setVisibility(View.GONE);
 					collect_iv.setVisibility(View.VISIBLE);
 					collect_layout.setClickable(true);
 					break;
-				case 23:
+				case StaticDataUtil.VOTEARLEADY:
 					vote_pg.setVisibility(View.GONE);
 					vote_iv.setVisibility(View.VISIBLE);
 					vote_layout.setClickable(true);
@@ -230,7 +231,7 @@ public class NewDetailActivity extends Activity implements
 					}
 					UIHelper.ToastMessage(getApplicationContext(), "您已经投过票了哦");
 					break;
-				case 21:
+				case StaticDataUtil.VOTESUCCESS:
 					String result;
 					if(isding){
 						result = CaculatePercent(infomodel.getIsGood() + 1, infomodel.getIsGood() + 1 + infomodel.getIsBad());
@@ -246,7 +247,7 @@ public class NewDetailActivity extends Activity implements
 						votepw.dismiss();
 					}					
 					break;
-				case 22:
+				case StaticDataUtil.VOTEFAIL:
 					vote_pg.setVisibility(View.GONE);
 					vote_iv.setVisibility(View.VISIBLE);
 					vote_layout.setClickable(true);
@@ -254,7 +255,7 @@ public class NewDetailActivity extends Activity implements
 						votepw.dismiss();
 					}
 					break;
-				case 64:
+				case StaticDataUtil.REFRESHINFOREVIEWLISTSUCCESS:
 					tempinfolist = (ArrayList<ReviewModel>) msg.obj;
 					reviewlist = new ArrayList<ReviewModel>();
 					reviewlist.addAll(tempinfolist);
@@ -268,22 +269,22 @@ public class NewDetailActivity extends Activity implements
 					reviewlist_pg.setVisibility(View.GONE);
 					isreviewlistrefresh = false;
 					break;
-				case 66:
+				case StaticDataUtil.REFRESHINFOREVIEWLISTNULL:
 					reviewcount_buttom_layout.setVisibility(View.VISIBLE);
 					reviewcount_buttom.setText("暂无评论，快来抢沙发吧");
 					reviewlist_pg.setVisibility(View.GONE);
 					isreviewlistrefresh = false;
 					break;
-				case 65:
+				case StaticDataUtil.REFRESHINFOREVIEWLISTTIMEOUT:
 					reviewlisterror_bn.setVisibility(View.VISIBLE);
 					reviewlist_pg.setVisibility(View.GONE);
 					isreviewlistrefresh = false;
 					break;
-				case 69:
+				case StaticDataUtil.LOADMOREINFOREVIEWLISTNULL:
 					reviewlist_pg.setVisibility(View.GONE);
 					isReviewlistLoading = true;
 					break;
-				case 67:
+				case StaticDataUtil.LOADMOREINFOREVIEWLISTSUCCESS:
 					tempinfolist = (ArrayList<ReviewModel>) msg.obj;
 					reviewlist.addAll(tempinfolist);
 					adapter.notifyDataSetChanged();
@@ -291,13 +292,13 @@ public class NewDetailActivity extends Activity implements
 					isReviewlistLoading = false;
 					reviewlist_pg.setVisibility(View.GONE);
 					break;
-				case 68:
+				case StaticDataUtil.LOADMOREINFOREVIEWLISTTIMEOUT:
 					UIHelper.ToastMessage(getApplicationContext(), "貌似网络不给力");
 					reviewlistIndex--;
 					isReviewlistLoading = false;
 					reviewlist_pg.setVisibility(View.GONE);
 					break;
-				case 31:
+				case StaticDataUtil.POSTREVIEWSUCCESS:
 					isat = false;
 					isreply = false;
 					reply_nickname.setText("");
@@ -316,13 +317,13 @@ public class NewDetailActivity extends Activity implements
 							handler);
 					UIHelper.ToastMessage(getApplicationContext(), "发表成功！");
 					break;
-				case 30:
+				case StaticDataUtil.POSTREVIEWTIMEOUT:
 					review_pg.setVisibility(View.GONE);
 					sendreviewbn.setVisibility(View.VISIBLE);
 					sendreviewbn.setClickable(true);
 					UIHelper.ToastMessage(getApplicationContext(), "网络错误");
 					break;
-				case 32:
+				case StaticDataUtil.CANNOTBENULL:
 					UIHelper.ToastMessage(getApplicationContext(), "评论内容不能为空");
 					review_pg.setVisibility(View.GONE);
 					sendreviewbn.setVisibility(View.VISIBLE);
