@@ -758,11 +758,11 @@ public class NewDetailActivity extends Activity implements
 						String[] urlarr = url.split("/");
 						String newurl = urlarr[(urlarr.length - 1)];
 						try {
-							int infoid = Integer.parseInt(newurl);
+							int giftid = Integer.parseInt(newurl);
 							Intent i = new Intent(NewDetailActivity.this,
 									QuanDetailActivity.class);
 							Bundle b = new Bundle();
-							b.putString("giftID", infoid + "");
+							b.putString("giftID", giftid + "");
 							i.putExtras(b);
 							startActivity(i);
 						} catch (NumberFormatException e) {
@@ -1266,7 +1266,7 @@ public class NewDetailActivity extends Activity implements
 			if(uri.equals("")){
 				round_pb.setVisibility(View.GONE);
 			}
-			((RoundProgressBar) round_pb).setProgress((int) (100 * current / total));
+			round_pb.setProgress((int) (100 * current / total));
 		}
 
 		@Override
