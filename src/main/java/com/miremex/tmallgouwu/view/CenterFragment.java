@@ -23,6 +23,7 @@ import com.miremex.library.AppDataHelper;
 import com.miremex.library.BitmapHelp;
 import com.miremex.library.ConfigUtil;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.model.CheckInModel;
 import com.miremex.library.widget.CircularImage;
@@ -101,18 +102,18 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // 76 and 13 share the success path, 77 and 15 the failure path.
+            // OAuth and account login replies share the success path, and the failure path.
             switch (msg.what) {
-                case 76:
-                case 13:// 登陆成功
+                case StaticDataUtil.OAUTHLOGINSUCCESS:
+                case StaticDataUtil.LOGINSUCCESS:// 登陆成功
                     doInLoginsuccess();// 处理结果
                     break;
 
-                case 77:
-                case 15:// 登陆失败
+                case StaticDataUtil.OAUTHLOGINFAILD:
+                case StaticDataUtil.LOGINTIMEOUT:// 登陆失败
                     doInLoginFailed();// 处理结果
                     break;
-                case 18:
+                case StaticDataUtil.CHECKINTIMEOUT:
                     progressDialog.dismiss();
                     UIHelper.showToast(getActivity(), "貌似网络不给力");
                     break;
@@ -141,7 +142,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                             startinit();
                     }
                     break;
-                case 19:
+                case StaticDataUtil.CHECKINALREADY:
                     progressDialog.dismiss();
                     UIHelper.showToast(getActivity(), "今天已签到");
                     checkinbn.setText("已签到");
@@ -150,7 +151,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                             .setTextColor(getResources().getColor(R.color.deepgrey));
                     break;
 
-                case 16:
+                case StaticDataUtil.CHECKINSUCCESS:
 
                     progressDialog.dismiss();
 
