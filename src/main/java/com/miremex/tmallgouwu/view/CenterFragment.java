@@ -443,9 +443,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
     }
 
     public void initsharepop(View view) {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. A background is set so outside
-        // touches can dismiss the popup on older Android releases.
-        sharepw = new PopupWindow(view, -1, -2);
+        // A background is set so outside touches can dismiss the popup on older Android releases.
+        sharepw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sharepw.setBackgroundDrawable(getResources().getDrawable(R.color.white));
         sharepw.setOutsideTouchable(true);
         sharepw.setAnimationStyle(R.style.umeng_socialize_dialog_animations);
@@ -593,9 +592,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 
     public boolean isHadCheckInToday(String date) {
         Date now = new Date();
-        SimpleDateFormat temp = new SimpleDateFormat("yyyy/M/d");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/M/d");
 
-        String nowdate = temp.format(now);
+        String nowdate = fmt.format(now);
         String checkindate = date.split(" ")[0];
 
         DebugUtil.i("now", nowdate);
