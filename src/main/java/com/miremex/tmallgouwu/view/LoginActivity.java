@@ -42,18 +42,18 @@ public class LoginActivity extends BackBnBaseActivity implements View.OnClickLis
 				pgdialog.dismiss();
 			}
 			switch (msg.what) {
-			case 13:// 登录成功, AppDataHelper has stored the profile
+			case StaticDataUtil.LOGINSUCCESS:// 登录成功, AppDataHelper has stored the profile
 				storeLogin(userdata, userName, password);
 				UIHelper.ToastMessage(getApplicationContext(), "登录成功");
 				finish();
 				break;
-			case 14:
+			case StaticDataUtil.LOGINFAILED:
 				UIHelper.ToastMessage(getApplicationContext(), "用户名或密码错误");
 				break;
-			case 15:
+			case StaticDataUtil.LOGINTIMEOUT:
 				UIHelper.ToastMessage(getApplicationContext(), "貌似网络不给力");
 				break;
-			case 76:
+			case StaticDataUtil.OAUTHLOGINSUCCESS:
 				// The uid was stored before the request; vote and collect send the logindata name.
 				userdata.setUserName(userdata.getUserNameInUserinfo());
 				userdata.setIsQQLogin(StaticDataUtil.QQ.equals(platform));
@@ -70,7 +70,7 @@ public class LoginActivity extends BackBnBaseActivity implements View.OnClickLis
 				}
 				finish();
 				break;
-			case 77:
+			case StaticDataUtil.OAUTHLOGINFAILD:
 				UIHelper.ToastMessage(getApplicationContext(), "登录失败，请稍后再试");
 				break;
 			}
