@@ -32,12 +32,12 @@ public class RegisterActivity extends BackBnBaseActivity {
 				pgdialog.dismiss();
 			}
 			switch (msg.what) {
-			case 35:// 注册成功, AppDataHelper has stored the profile
+			case StaticDataUtil.REGISTERSUCCESS:// 注册成功, AppDataHelper has stored the profile
 				LoginActivity.storeLogin(userdata, userName, password);
 				UIHelper.ToastMessage(getApplicationContext(), "注册成功");
 				finish();
 				break;
-			case 36:
+			case StaticDataUtil.REGISTERFAILED:
 				String reason = (String) msg.obj;
 				if ("UserNameExist".equals(reason))
 					UIHelper.ToastMessage(getApplicationContext(), "用户名已被注册");
