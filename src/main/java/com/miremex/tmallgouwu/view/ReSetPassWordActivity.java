@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.miremex.library.AppDataHelper;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.tmallgouwu.R;
 import com.miremex.tmallgouwu.util.UIHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -31,7 +32,7 @@ public class ReSetPassWordActivity extends BackBnBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 61:
+			case StaticDataUtil.RESETPASSWORDEMAILSENDSUCCESS:
 				UIHelper.hidePGDialog();
 				Intent intentFindPw = new Intent(ReSetPassWordActivity.this,ReSetPassWordEmailActivity.class);
 				// The address in msg.obj is passed on under "email", the key
@@ -42,12 +43,12 @@ public class ReSetPassWordActivity extends BackBnBaseActivity {
 				// not return here.
 				finish();
 				break;
-			case 62:
+			case StaticDataUtil.RESETPASSWORDEMAILSENDFAILD:
 				UIHelper.hidePGDialog();
 				UIHelper.showToast(getApplicationContext(), "未能找到用户", Toast.LENGTH_LONG);
 				submit_bn.setText("重新发送");
 				break;
-			case 63:
+			case StaticDataUtil.RESETPASSWORDEMAILSENDTIMEOUT:
 				UIHelper.hidePGDialog();
 				UIHelper.showToast(getApplicationContext(), "貌似网络不给力", Toast.LENGTH_LONG);
 				submit_bn.setText("重新发送");
