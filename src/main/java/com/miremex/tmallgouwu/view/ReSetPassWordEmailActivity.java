@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miremex.library.AppDataHelper;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.tmallgouwu.R;
 import com.miremex.tmallgouwu.util.UIHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -27,7 +28,7 @@ public class ReSetPassWordEmailActivity extends BackBnBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 61:
+			case StaticDataUtil.RESETPASSWORDEMAILSENDSUCCESS:
 				UIHelper.showToast(getApplicationContext(), "邮件发送成功！",
 						Toast.LENGTH_LONG);
 				UIHelper.hidePGDialog();
@@ -39,12 +40,12 @@ public class ReSetPassWordEmailActivity extends BackBnBaseActivity {
 				resend_email_bn.setClickable(false);
 				timehandler.postDelayed(runnable, 1000);
 				break;
-			case 62:
+			case StaticDataUtil.RESETPASSWORDEMAILSENDFAILD:
 				UIHelper.hidePGDialog();
 				UIHelper.showToast(getApplicationContext(), "未能找到用户",
 						Toast.LENGTH_LONG);
 				break;
-			case 63:
+			case StaticDataUtil.RESETPASSWORDEMAILSENDTIMEOUT:
 				UIHelper.hidePGDialog();
 				UIHelper.showToast(getApplicationContext(), "貌似网络不给力",
 						Toast.LENGTH_LONG);
