@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.miremex.library.AppDataHelper;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.widget.MyProgressDialog;
 import com.miremex.tmallgouwu.R;
@@ -39,7 +40,7 @@ public class UserUpdateActivity extends BackBnBaseActivity {
 				pgdialog.dismiss();
 			}
 			switch (msg.what) {
-			case 78:// 更新成功
+			case StaticDataUtil.USERUPDATESUCCESS:
 				userdata.setLoginState(true);
 				// platform comes from the intent and must be non-null here; only "QQ" and
 				// "SINAWEIBO" set a platform flag, others get just the login state.
@@ -51,16 +52,16 @@ public class UserUpdateActivity extends BackBnBaseActivity {
 
 				UserUpdateActivity.this.finish();
 				break;
-			case 79:
+			case StaticDataUtil.USERUPDATEFAILD:
 				UIHelper.ToastMessage(getApplicationContext(), "貌似网络不给力");
 				break;
-			case 80:
+			case StaticDataUtil.USERUPDATETIMEOUT:
 				UIHelper.ToastMessage(getApplicationContext(), "貌似网络不给力");
 				break;
-			case 81:// 昵称被注册
+			case StaticDataUtil.USERUPDATENICKNAMEEXIST:
 				UIHelper.ToastMessage(getApplicationContext(), "昵称已被注册");
 				break;
-			case 82:// email被注册
+			case StaticDataUtil.USERUPDATEEMAILEXIST:
 				UIHelper.ToastMessage(getApplicationContext(), "邮箱已被注册");
 				break;
 			}
