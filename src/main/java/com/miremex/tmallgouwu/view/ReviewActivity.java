@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.BitmapHelp;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.ReviewModel;
 import com.miremex.library.widget.MyListView;
 import com.miremex.library.widget.PullToRefreshView;
@@ -78,35 +79,35 @@ public class ReviewActivity extends BackBnBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 64:
+			case StaticDataUtil.REFRESHINFOREVIEWLISTSUCCESS:
 				reviewlist.clear();
 				reviewlist.addAll((ArrayList<ReviewModel>) msg.obj);
 				adapter.notifyDataSetChanged();
 				listview.onLoadingComplete();
 				break;
-			case 66:
+			case StaticDataUtil.REFRESHINFOREVIEWLISTNULL:
 				reviewlist.clear();
 				adapter.notifyDataSetChanged();
 				tips.setVisibility(View.VISIBLE);
 				listview.onLoadingNoMore();
 				break;
-			case 65:
+			case StaticDataUtil.REFRESHINFOREVIEWLISTTIMEOUT:
 				UIHelper.ToastMessage(getApplicationContext(), "貌似网络不给力");
 				if (reviewlist.isEmpty()) {
 					neterror.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 67:
+			case StaticDataUtil.LOADMOREINFOREVIEWLISTSUCCESS:
 				reviewlist.addAll((ArrayList<ReviewModel>) msg.obj);
 				adapter.notifyDataSetChanged();
 				listview.onLoadingComplete();
 				break;
-			case 68:
+			case StaticDataUtil.LOADMOREINFOREVIEWLISTTIMEOUT:
 				UIHelper.ToastMessage(getApplicationContext(), "貌似网络不给力");
 				pageIndex--;
 				listview.onLoadingFaild();
 				break;
-			case 69:
+			case StaticDataUtil.LOADMOREINFOREVIEWLISTNULL:
 				UIHelper.ToastMessage(getApplicationContext(), "已加载全部信息");
 				listview.onLoadingNoMore();
 				break;
