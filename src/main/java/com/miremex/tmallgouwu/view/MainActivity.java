@@ -506,12 +506,12 @@ public class MainActivity extends BaseFragmentActivity implements  View.OnClickL
 
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
-			public void onUpdateReturned(int arg0, UpdateResponse arg1) {
+			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 
 				// Status 0 shows the update dialog and records that a new version exists. Any
 				// other status clears that flag.
-				if(arg0==0){
-					UmengUpdateAgent.showUpdateDialog(MainActivity.this,arg1);
+				if(updateStatus==0){
+					UmengUpdateAgent.showUpdateDialog(MainActivity.this,updateInfo);
 					config.sethasNewVersion(true);
 				}
 				else{
