@@ -82,7 +82,7 @@ public class FeedbackActivity extends BackBnBaseActivity {
 				conversation.sync(new Conversation.SyncListener() {
 
 					@Override
-					public void onSendUserReply(List<Reply> arg0) {
+					public void onSendUserReply(List<Reply> replies) {
 						// After a successful send the button is made unclickable, so the same
 						// feedback cannot be submitted twice.
 						submit.setText("提交成功");
@@ -92,7 +92,7 @@ public class FeedbackActivity extends BackBnBaseActivity {
 					}
 
 					@Override
-					public void onReceiveDevReply(List<DevReply> arg0) {
+					public void onReceiveDevReply(List<DevReply> replies) {
 					}
 				});
 
