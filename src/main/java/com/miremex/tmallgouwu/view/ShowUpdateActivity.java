@@ -36,7 +36,7 @@ public class ShowUpdateActivity extends Activity {
 		ok.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Uri uri = Uri
-				.parse((String)updatelist.get(1));
+				.parse(updatelist.get(1));
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
