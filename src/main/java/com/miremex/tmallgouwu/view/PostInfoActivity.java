@@ -74,16 +74,16 @@ public class PostInfoActivity extends BackBnBaseActivity {
 	}
 
 	private void submit() {
-		String t = title.getText().toString().trim();
-		String c = content.getText().toString().trim();
-		if (t.length() == 0 || c.length() == 0) {
+		String titleText = title.getText().toString().trim();
+		String contentText = content.getText().toString().trim();
+		if (titleText.length() == 0 || contentText.length() == 0) {
 			UIHelper.ToastMessage(getApplicationContext(), "标题和内容不能为空");
 			return;
 		}
 		pgdialog = new MyProgressDialog(this, "正在提交...");
 		pgdialog.show();
 		AppDataHelper.getAppDataHelper(getApplicationContext()).PostInfoInsertWithDeviceName(userdata.getUserID(),
-				userdata.getUserName(), t, url.getText().toString().trim(), c, Build.MODEL, handler);
+				userdata.getUserName(), titleText, url.getText().toString().trim(), contentText, Build.MODEL, handler);
 	}
 
 	@SuppressLint("HandlerLeak")
