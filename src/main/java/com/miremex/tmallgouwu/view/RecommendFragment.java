@@ -26,6 +26,7 @@ import com.miremex.library.AppDataHelper;
 import com.miremex.library.ConfigUtil;
 import com.miremex.library.DebugUtil;
 import com.miremex.library.DensityUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.InfoListModel;
 import com.miremex.library.model.PromotionModel;
 import com.miremex.library.widget.MyListView;
@@ -120,16 +121,16 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
         infonation = "0";
         this.MallUrl = this.MallUrl_meta;
         switch (type) {
-            case 1:
+            case StaticDataUtil.MenuType_Cat:
                 CatUrl = url;
                 break;
-            case 2:
+            case StaticDataUtil.MenuType_Bright:
                 BrightUrl = url;
                 break;
-            case 3:
+            case StaticDataUtil.MenuType_Mall:
                 this.MallUrl = url;
                 break;
-            case 4:
+            case StaticDataUtil.MenuType_InfoNation:
                 infonation = url;
                 break;
 
@@ -366,8 +367,8 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 70:
-                    // Case 70 replaces the whole list and builds a new adapter. It also clears
+                case StaticDataUtil.REFRESHSUCCESS:
+                    // A refresh replaces the whole list and builds a new adapter. It also clears
                     // both refresh flags, so onResume will not refresh again.
                     tempinfolist = (ArrayList<InfoListModel>) msg.obj;
                     infolist = tempinfolist;
@@ -405,7 +406,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
                     config.setRecShouldRefresh(false);
                     config.setRecTimeoutRetry(false);
                     break;
-                case 71:
+                case StaticDataUtil.REFRESHTIMEOUT:
                     UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
                     pulltorefreshview.onHeaderRefreshComplete();
                     // The full-screen error view appears only if no list has loaded yet. The retry
@@ -415,7 +416,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
                     }
                     config.setRecTimeoutRetry(true);
                     break;
-                case 73:
+                case StaticDataUtil.LOADMORESUCCESS:
                     tempinfolist = (ArrayList<InfoListModel>) msg.obj;
                     infolist.addAll(tempinfolist);
                     // Once more than 1000 rows are held, the oldest page is dropped. For example,
@@ -429,34 +430,34 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
                     readapter.notifyDataSetChanged();
                     mylistview.onLoadingComplete();
                     break;
-                case 74:
+                case StaticDataUtil.LOADMORETIMEOUT:
                     UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
                     index--;
                     mylistview.onLoadingComplete();
                     break;
-                // Cases 700 and 6 are handled the same way: they rebuild the banner data and then
+                // Both banner codes are handled the same way: they rebuild the banner data and then
                 // load the list.
-                case 700:
+                case StaticDataUtil.PROMOTIONDATAFROMCACHE:
                     initDataWithPromotionData((ArrayList<PromotionModel>) msg.obj);
                     initHeadImage();
                     DebugUtil.e(TAG, "PROMOTIONDATAFROMCACHE");
                     break;
-                case 6:
+                case StaticDataUtil.PROMOTIONDATAOK:
                     initDataWithPromotionData((ArrayList<PromotionModel>) msg.obj);
                     initHeadImage();
                     DebugUtil.e(TAG, "PROMOTIONDATAOK");
                     break;
-                case 7:
+                case StaticDataUtil.PROMOTIONDATAFAILED:
 
                     refreshData();
                     break;
-                case 5:
+                case StaticDataUtil.LOADNOMORE:
                     UIHelper.ToastMessage(getActivity(), "已加载全部信息");
                     mylistview.onLoadingNoMore();
                     break;
-                // Case 1 hides the list and shows the tips text, but still ends the
+                // An empty refresh hides the list and shows the tips text, but still ends the
                 // pull-to-refresh with a timestamp.
-                case 1: {
+                case StaticDataUtil.REFRESHNOMORE: {
                     mylistview.setVisibility(View.GONE);
                     tips.setVisibility(View.VISIBLE);
                     DateFormat d = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -535,7 +536,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
                         } else if (infotype == 2) {
                             bartitle = "发现详情";
                         }
-                        UIHelper.showDetailActivity(getActivity(), infotitle, bartitle, infoid, 2000);
+                        UIHelper.showDetailActivity(getActivity(), infotitle, bartitle, infoid, StaticDataUtil.fromMainActivity);
                         // Refresh is turned off after opening a detail screen.
                         config.setIsCanRefresh(false);
                     } else {
@@ -653,7 +654,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
             currentItem = position;
             // currentItem and oldPosition grow without bound; the modulo maps them to a dot and
             // title. For example, position 7 with 3 images is index 1.
-            pagertitle.setText((CharSequence) titles.get(position % images.size()));
+            pagertitle.setText(titles.get(position % images.size()));
             dots.get(position % images.size()).setBackgroundResource(R.drawable.dot_focused);
             dots.get(oldPosition % images.size()).setBackgroundResource(R.drawable.dot_normal);
             oldPosition = position;
@@ -682,7 +683,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
             // fewer images, a view destroyed at one position can be the same view shown at
             // another, so it is left attached.
             if (images.size() > 3) {
-                viewPager.removeView((View) images.get(position % images.size()));
+                viewPager.removeView(images.get(position % images.size()));
             }
         }
 
@@ -691,9 +692,9 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
             // One ImageView per promotion serves every pager position with the same remainder;
             // with 3 images, positions 2, 5 and 8 all use images[2]. A view can have only one
             // parent, so it is detached before being added again.
-            viewPager.removeView((View) images.get(position % images.size()));
-            viewPager.addView((View) images.get(position % images.size()));
-            ((View) images.get(position % images.size())).setOnClickListener(new View.OnClickListener() {
+            viewPager.removeView(images.get(position % images.size()));
+            viewPager.addView(images.get(position % images.size()));
+            images.get(position % images.size()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String url = promotionUrl.get(position % images.size());
@@ -711,7 +712,7 @@ public class RecommendFragment extends Fragment implements MyListView.OnPosition
                             String infotitle = titles.get(position % images.size());
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("infoid", new StringBuilder(String.valueOf(infoid)).toString());
+                            bundle.putString("infoid", String.valueOf(infoid));
                             bundle.putString("infotitle", infotitle);
                             bundle.putInt("collectcount", 11);
                             Intent i2 = new Intent(getActivity(), NewDetailActivity.class);
