@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.ConfigUtil;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.InfoListModel;
 import com.miremex.library.widget.MultiColumnPullToRefreshListView;
 import com.miremex.library.widget.PLA_AdapterView;
@@ -66,16 +67,16 @@ public class DiscoverFragment extends Fragment {
 		infonation = "0";
 		MallUrl = MallUrl_meta;
 		switch (type) {
-			case 1:
+			case StaticDataUtil.MenuType_Cat:
 				CatUrl = url;
 				break;
-			case 2:
+			case StaticDataUtil.MenuType_Bright:
 				BrightUrl = url;
 				break;
-			case 3:
+			case StaticDataUtil.MenuType_Mall:
 				MallUrl = url;
 				break;
-			case 4:
+			case StaticDataUtil.MenuType_InfoNation:
 				infonation = url;
 				break;
 			default:
@@ -146,12 +147,12 @@ public class DiscoverFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DebugUtil.w(TAG, "setadapter");
-			// The tips view is hidden for every message. Only message 1 shows it again, and it
+			// The tips view is hidden for every message. Only REFRESHNOMORE shows it again, and it
 			// hides the list in its place.
 			tips.setVisibility(View.GONE);
 			switch (msg.what) {
 				// show tips instead of the list
-				case 1:
+				case StaticDataUtil.REFRESHNOMORE:
 					listview.setVisibility(View.GONE);
 					tips.setVisibility(View.VISIBLE);
 					DateFormat format = DateFormat.getDateTimeInstance(
@@ -161,9 +162,9 @@ public class DiscoverFragment extends Fragment {
 					pulltorefreshview.onHeaderRefreshComplete("上次刷新：" + reftime);
 					break;
 				// refreshed list arrived
-				case 70:
+				case StaticDataUtil.REFRESHSUCCESS:
 					tempinfolist = (ArrayList<InfoListModel>) msg.obj;
-					// A null list under message 70 is handled like a failed refresh (message 71):
+					// A null list under REFRESHSUCCESS is handled like a failed refresh (REFRESHTIMEOUT):
 					// a toast is shown, the old data is kept and a retry is flagged.
 					if (tempinfolist != null) {
 						infolist = tempinfolist;
@@ -195,7 +196,7 @@ public class DiscoverFragment extends Fragment {
 					listview.onLoadingComplete();
 					break;
 				// refresh request failed
-				case 71:
+				case StaticDataUtil.REFRESHTIMEOUT:
 					UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 					pulltorefreshview.onHeaderRefreshComplete();
 					if (!isfirstloading) {
@@ -205,7 +206,7 @@ public class DiscoverFragment extends Fragment {
 					listview.onLoadingComplete();
 					break;
 				// next page arrived
-				case 73:
+				case StaticDataUtil.LOADMORESUCCESS:
 					DebugUtil.i(TAG, "正常加载");
 					tempinfolist = (ArrayList<InfoListModel>) msg.obj;
 					if (tempinfolist != null) {
@@ -222,20 +223,20 @@ public class DiscoverFragment extends Fragment {
 					listview.onLoadingComplete();
 					break;
 				// loading the next page failed
-				case 74:
+				case StaticDataUtil.LOADMORETIMEOUT:
 					UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 					index--;
 					listview.setIsloading(false);
 					listview.onLoadingComplete();
 					break;
 				// nothing more to load
-				case 5:
+				case StaticDataUtil.LOADNOMORE:
 					UIHelper.ToastMessage(getActivity(), "全部信息已加载完");
 					listview.setIsloading(false);
 					listview.onLoadingNoMore();
 					break;
 				// start the first header refresh
-				case 10:
+				case StaticDataUtil.STARTINIT:
 					pulltorefreshview.headerRefreshing();
 					config.setRecShouldRefresh(false);
 					break;
@@ -250,14 +251,14 @@ public class DiscoverFragment extends Fragment {
 		appDataHelper = AppDataHelper.getAppDataHelper(getActivity());
 		MallUrl_meta = appDataHelper.getMallUrl();
 		MallUrl = MallUrl_meta;
-		// This waits 500 ms off the main thread and then posts message 10, which starts the first
+		// This waits 500 ms off the main thread and then posts STARTINIT, which starts the first
 		// header refresh. The message is still sent if the sleep is interrupted, so the first load
 		// always happens.
 		new Thread() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = StaticDataUtil.STARTINIT;
 				super.run();
 				try {
 					sleep(500);
