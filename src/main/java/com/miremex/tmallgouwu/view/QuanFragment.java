@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.BitmapHelp;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.PromotionModel;
 import com.miremex.library.model.QuanModel;
 import com.miremex.library.widget.MyListView;
@@ -173,7 +174,7 @@ public class QuanFragment extends Fragment {
 		listview.setOnLoadingListener(new MyListView.OnLoadingListener() {
 
 			@Override
-			public void onLoading(MyListView myListViewhai) {
+			public void onLoading(MyListView myListView) {
 				loadmore();
 			}
 		});
@@ -209,15 +210,15 @@ public class QuanFragment extends Fragment {
 	}
 
 	/**
-	 * Receives results from AppDataHelper on the main thread; message codes 42 to 47 are listed
-	 * per case.
+	 * Receives results from AppDataHelper on the main thread; the quan-list message codes are
+	 * listed per case.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 42:	// 列表刷新成功
+			case StaticDataUtil.REFRESHQUANLISTSUCCESS:	// 列表刷新成功
 				tempinfolist = (ArrayList<QuanModel>) msg.obj;
 				// A refresh replaces the whole list and builds a new adapter instead of merging
 				// into the old one.
@@ -235,7 +236,7 @@ public class QuanFragment extends Fragment {
 
 					tips.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
-					// Marks that at least one refresh succeeded; case 43 reads it to choose
+					// Marks that at least one refresh succeeded; the refresh timeout reads it to choose
 					// between a toast and the full error layout.
 					isfirstloading = true;
 					listview.onLoadingComplete();
@@ -249,7 +250,7 @@ public class QuanFragment extends Fragment {
 				}
 				break;
 
-			case 43:	// 刷新时网络错误
+			case StaticDataUtil.REFRESHQUANLISTTIMEOUT:	// 刷新时网络错误
 				UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 				pulltorefreshview.onHeaderRefreshComplete();
 				// Once data has loaded, a later failed refresh keeps the old list visible and only
@@ -260,13 +261,13 @@ public class QuanFragment extends Fragment {
 				listview.onLoadingComplete();
 				break;
 
-			case 44:	// 列表为空
+			case StaticDataUtil.REFRESHQUANLISTNULL:	// 列表为空
 				tips.setVisibility(View.VISIBLE);
 				pulltorefreshview.onHeaderRefreshComplete();
 				listview.onLoadingNoMore();
 				break;
 
-			case 45:	// 加载更多成功
+			case StaticDataUtil.LOADMOREQUANLISTSUCCESS:	// 加载更多成功
 				tempinfolist = (ArrayList<QuanModel>) msg.obj;
 				infolist.addAll(tempinfolist);
 				// Caps memory: when the list exceeds 1000 items, the oldest pagesize items are
@@ -282,13 +283,13 @@ public class QuanFragment extends Fragment {
 				listview.onLoadingComplete();
 				break;
 
-			case 46:	// 加载更多时网络错误
+			case StaticDataUtil.LOADMOREQUANLISTTIMEOUT:	// 加载更多时网络错误
 				UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 				pageindex--;
 				listview.onLoadingComplete();
 				break;
 				
-			case 47:	// 没有更多数据
+			case StaticDataUtil.LOADMOREQUANLISTNULL:	// 没有更多数据
 				UIHelper.ToastMessage(getActivity(), loadnomore);
 				listview.onLoadingNoMore();
 				break;
@@ -431,8 +432,8 @@ public class QuanFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -516,11 +517,11 @@ public class QuanFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	}
