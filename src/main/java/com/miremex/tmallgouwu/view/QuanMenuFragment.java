@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.miremex.library.ACache;
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.MallModel;
 import com.miremex.library.model.MenuModel;
 import com.miremex.library.widget.PinnedHeaderListView;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  */
 public class QuanMenuFragment extends Fragment{
 	
-	private final int ID = 3;
+	private final int ID = StaticDataUtil.ChanelID.Quan;
 	private PinnedHeaderListView listview;
 	private ArrayList<MenuModel> menuList;
 	private AppDataHelper appDataHelper;
@@ -141,9 +142,9 @@ public class QuanMenuFragment extends Fragment{
 		if (result != null) {
 			ArrayList<MallModel> malllist = (ArrayList<MallModel>) JSON.parseArray(result, MallModel.class);
 			ArrayList<MenuModel> mlist = new ArrayList<MenuModel>();
-			mlist.add(new MenuModel("商家列表","","所有商家" , ID));
+			mlist.add(new MenuModel("商家列表","","所有商家" , StaticDataUtil.MenuType_Mall));
 			for (MallModel mallmodel : malllist) {
-				mlist.add(new MenuModel("商家列表", mallmodel.getMallUrl(), mallmodel.getMallName(), ID));				
+				mlist.add(new MenuModel("商家列表", mallmodel.getMallUrl(), mallmodel.getMallName(), StaticDataUtil.MenuType_Mall));				
 			}
 			menuList = mlist;
 			adapter = new MenuAdapter(getActivity(), mlist);
@@ -151,7 +152,7 @@ public class QuanMenuFragment extends Fragment{
 		} 
 		appDataHelper = AppDataHelper.getAppDataHelper(getActivity());
 		// The network fetch always runs after 2000 ms, with or without a cache hit. Its result
-		// replaces the cached menu in case 48.
+		// replaces the cached menu on GETCOUPONMALLLISTSUCCESS.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -176,7 +177,7 @@ public class QuanMenuFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 48:	// 商家列表获取成功
+			case StaticDataUtil.GETCOUPONMALLLISTSUCCESS:	// 商家列表获取成功
 				DebugUtil.i("", "GETCOUPONMALLLISTSUCCESS");
 				retrybn.setVisibility(View.GONE);
 				menuList = (ArrayList<MenuModel>) msg.obj;
@@ -184,7 +185,7 @@ public class QuanMenuFragment extends Fragment{
 				adapter = new MenuAdapter(getActivity(), menuList);
 				listview.setAdapter(adapter);
 				break;
-			case 49:	// 连接失败
+			case StaticDataUtil.GETCOUPONMALLLISTTIMEOUT:	// 连接失败
 				// On failure the current list stays and only the retry button appears. It sends
 				// the same request as the delayed fetch.
 				retrybn.setVisibility(View.VISIBLE);
