@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.miremex.library.ACache;
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.MenuModel;
 import com.miremex.library.widget.PinnedHeaderListView;
 import com.miremex.tmallgouwu.R;
@@ -48,10 +49,10 @@ public class RecMenuFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 86 carries the fresh list from the server. It replaces the list and adapter
+                // This carries the fresh list from the server. It replaces the list and adapter
                 // built in initData, and the click listener reads the field, so clicks map to the
                 // new list.
-                case 86:
+                case StaticDataUtil.GetMenuListQuerySUCCESS:
                     menuList = (ArrayList<MenuModel>) msg.obj;
                     adapter = new MenuAdapter(getActivity(), menuList);
                     listview.setAdapter(adapter);
@@ -71,7 +72,7 @@ public class RecMenuFragment extends Fragment {
         if (getActivity() == null || !(getActivity() instanceof MainActivity))
             return;
         MainActivity main = (MainActivity) getActivity();
-        main.switchContent(0, url, type);
+        main.switchContent(StaticDataUtil.ChanelID.Rec, url, type);
     }
 
     /**
@@ -129,7 +130,7 @@ public class RecMenuFragment extends Fragment {
         MainActivity mainActivity = (MainActivity) (this.getActivity());
         final int versionCode = mainActivity.getVersionCode();
         // The refresh is requested 2 seconds after the cached or bundled list is shown. Its reply
-        // arrives as message 86.
+        // arrives as GetMenuListQuerySUCCESS.
         handler.postDelayed(new Runnable() {
 
             @Override
