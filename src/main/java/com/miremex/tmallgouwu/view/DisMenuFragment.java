@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.miremex.library.ACache;
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.MenuModel;
 import com.miremex.library.widget.PinnedHeaderListView;
 import com.miremex.tmallgouwu.R;
@@ -77,8 +78,8 @@ public class DisMenuFragment extends Fragment {
 		if (getActivity() == null) { return; }
 
 		if (getActivity() instanceof MainActivity) {
-			MainActivity fca = (MainActivity) getActivity();
-			fca.switchContent(ID, url, type);
+			MainActivity main = (MainActivity) getActivity();
+			main.switchContent(ID, url, type);
 		}
 	}
 
@@ -112,7 +113,7 @@ public class DisMenuFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				// menu list loaded from the server
-				case 86:
+				case StaticDataUtil.GetMenuListQuerySUCCESS:
 					menuList = (ArrayList<MenuModel>) msg.obj;
 					adapter = new MenuAdapter(getActivity(), menuList);
 					// The adapter is also the scroll listener, so both are replaced together
@@ -148,7 +149,7 @@ public class DisMenuFragment extends Fragment {
 		final MainActivity mainActivity = (MainActivity) getActivity();
 		final int versionCode = mainActivity.getVersionCode();
 		// The server request goes out 2000 ms after the local menu is shown. Its result comes back
-		// to handler as message 86 and replaces menuList and adapter.
+		// to handler as GetMenuListQuerySUCCESS and replaces menuList and adapter.
 		handler.postDelayed(new Runnable() {
 
 			@Override
