@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.InfoListModel;
 import com.miremex.library.widget.MyListView;
 import com.miremex.library.widget.PullToRefreshView;
@@ -250,9 +251,9 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
 		listview.setOnLoadingListener(new MyListView.OnLoadingListener() 
 		{
 			@Override
-			public void onLoading(MyListView myListViewhai)
+			public void onLoading(MyListView myListView)
 			{
-               // index is advanced before the request. After load more fails (74), it is taken
+               // index is advanced before the request. After load more fails, it is taken
                // back, so the next attempt asks for the same page again.
                appDataHelper.getLoadMoreInfoListData(++index, pagesize, infoType, homeshow, istop,CatUrl,BrightUrl,keyWord,MallUrl,TagUrl,infonation+"", handler);
 			}
@@ -294,9 +295,9 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
             case STARTINIT:
             	   pulltorefreshview.headerRefreshing();
             	break;
-			// 70 brings a new list and a new adapter, so the old list object is dropped rather
+			// A refresh brings a new list and a new adapter, so the old list object is dropped rather
 			// than cleared.
-			case 70: // refresh succeeded
+			case StaticDataUtil.REFRESHSUCCESS:
 				     tempinfolist=(ArrayList<InfoListModel>) msg.obj;	
 				     infolist=tempinfolist;
 				     if(infolist!=null)
@@ -309,7 +310,7 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
 					    String datestr=format.format(date); 
 	                    pulltorefreshview.onHeaderRefreshComplete("上次刷新："+datestr);
 					    listview.setVisibility(View.VISIBLE);
-					    // After one successful load, a later failure (71) shows only a toast and
+					    // After one successful load, a later failure shows only a toast and
 					    // keeps the list visible instead of the error layout.
 					    isfirstloading=true;
 					    //infotime set
@@ -321,7 +322,7 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
 				     listview.setIsloading(false);
 				     listview.onLoadingComplete();
 				break;
-			case 71: // refresh failed
+			case StaticDataUtil.REFRESHTIMEOUT: // refresh failed
 				    UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 				    pulltorefreshview.onHeaderRefreshComplete();
 				    if(isfirstloading==false)
@@ -331,13 +332,13 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
 				    listview.setIsloading(false);
 				    listview.onLoadingComplete();
 				break;
-			case 72: // refresh returned nothing
+			case StaticDataUtil.REFRESHNULL: // refresh returned nothing
 				    pulltorefreshview.onHeaderRefreshComplete();
 				    listview.setVisibility(View.GONE);
 				    tips.setVisibility(View.VISIBLE);
 				    listview.onLoadingComplete();
 				break;
-			case 73: // load more succeeded
+			case StaticDataUtil.LOADMORESUCCESS:
 					   tempinfolist=(ArrayList<InfoListModel>) msg.obj;
 					   infolist.addAll(tempinfolist);
 					   // The list is capped at about 1000 items. For example, 1010 items with
@@ -354,13 +355,13 @@ public class SearchViewDiscoverFragment extends Fragment implements MyListView.O
 					   listview.onLoadingComplete();
 					   listview.setIsloading(false);
 				break;
-			case 74: // load more failed
+			case StaticDataUtil.LOADMORETIMEOUT: // load more failed
 				      UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 				      index--;
 				      listview.onLoadingComplete();
 					  listview.setIsloading(false);
 				break;
-			case 5: // nothing more to load
+			case StaticDataUtil.LOADNOMORE:
 				      UIHelper.ToastMessage(getActivity(), loadnomore);
 				      listview.onLoadingNoMore();
 					  listview.setIsloading(false);
