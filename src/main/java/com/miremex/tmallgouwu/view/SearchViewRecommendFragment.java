@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.model.InfoListModel;
 import com.miremex.library.widget.MyListView;
 import com.miremex.library.widget.MyListView.OnLoadingListener;
@@ -73,7 +74,7 @@ public class SearchViewRecommendFragment extends Fragment implements
 	private ArrayList<InfoListModel> tempinfolist;
 
 	/**
-	 * Must equal the case 2 label in the handler, which starts the first header refresh.
+	 * Posted to the handler to start the first header refresh.
 	 */
 	private final int STARTINIT = 2;
 
@@ -183,23 +184,23 @@ public class SearchViewRecommendFragment extends Fragment implements
 		listview.setOnPositionChangedListener(this);
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = null;
 				Activity ma = SearchViewRecommendFragment.this.getActivity();
 				// Taps on the footer row are ignored because it has no entry in infolist.
-				if (arg1 != foot_view) {
+				if (view != foot_view) {
 					if (((infolist != null) && (infolist.size() > 0))) {
 						i = new Intent(SearchViewRecommendFragment.this
 								.getActivity(), NewDetailActivity.class);
 
-						String infoid = infolist.get(arg2).getInfoID();
-						String infotitle = infolist.get(arg2).getInfoTitle();
+						String infoid = infolist.get(position).getInfoID();
+						String infotitle = infolist.get(position).getInfoTitle();
 						Bundle bundle = new Bundle();
 						bundle.putString("infoid", infoid);
 						bundle.putString("infotitle", infotitle);
 						bundle.putInt("collectcount", 1);
-						int infotype = infolist.get(arg2).getInfoType();
+						int infotype = infolist.get(position).getInfoType();
 						// Only types 1, 2 and 5 get a bar title. Any other type opens the detail
 						// screen without one.
 						if (infotype == 1) {
@@ -226,7 +227,7 @@ public class SearchViewRecommendFragment extends Fragment implements
 
 		listview.setOnLoadingListener(new OnLoadingListener() {
 			@Override
-			public void onLoading(MyListView myListViewhai) {
+			public void onLoading(MyListView myListView) {
 
 				// The page number is advanced before the request. With pagesize 20, the first
 				// load-more asks for page 2, which holds items 21 to 40.
@@ -277,17 +278,17 @@ public class SearchViewRecommendFragment extends Fragment implements
 
 			switch (msg.what) {
 
-			case 2:
+			case STARTINIT:
 				pulltorefreshview.headerRefreshing();
 				break;
 
-			case 5:
+			case StaticDataUtil.LOADNOMORE:
 				UIHelper.ToastMessage(
 						SearchViewRecommendFragment.this.getActivity(), loadnomore);
 				listview.onLoadingNoMore();
 				listview.setIsloading(false);
 				break;
-			case 70:// 正常获取所有数据
+			case StaticDataUtil.REFRESHSUCCESS:// 正常获取所有数据
 
 				// A refresh result replaces both the list and the adapter. Earlier pages are
 				// discarded.
@@ -322,7 +323,7 @@ public class SearchViewRecommendFragment extends Fragment implements
 				listview.onLoadingComplete();
 				break;
 
-			case 71:// 网络链接错误
+			case StaticDataUtil.REFRESHTIMEOUT:// 网络链接错误
 
 				UIHelper.ToastMessage(SearchViewRecommendFragment.this.getActivity(), "貌似网络不给力");
 
@@ -336,7 +337,7 @@ public class SearchViewRecommendFragment extends Fragment implements
 				listview.onLoadingComplete();
 				break;
 
-			case 72:// 返回为空的信息
+			case StaticDataUtil.REFRESHNULL:// 返回为空的信息
 				pulltorefreshview.onHeaderRefreshComplete();
 				// An empty result hides the list and shows the tips text. The next header refresh
 				// hides the tips again.
@@ -345,7 +346,7 @@ public class SearchViewRecommendFragment extends Fragment implements
 				listview.onLoadingComplete();
 				break;
 
-			case 73:// 加载更多的成功
+			case StaticDataUtil.LOADMORESUCCESS:// 加载更多的成功
 				tempinfolist = (ArrayList<InfoListModel>) msg.obj;
 				// Appends into the same list object the adapter holds, so notifyDataSetChanged is
 				// enough and the adapter is not rebuilt.
@@ -365,7 +366,7 @@ public class SearchViewRecommendFragment extends Fragment implements
 				listview.setIsloading(false);
 				break;
 
-			case 74:// 加载更多的失败
+			case StaticDataUtil.LOADMORETIMEOUT:// 加载更多的失败
 				UIHelper.ToastMessage(SearchViewRecommendFragment.this.getActivity(), "貌似网络不给力");
 				index--;
 
