@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.model.MessageModel;
 import com.miremex.library.widget.MyListView;
@@ -178,7 +179,7 @@ public class UserMessageFragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		// Created on the thread that builds the fragment, so all list and view updates below run
-		// there. Codes 70–75 are results of the AppDataHelper requests; STARTINIT is posted
+		// there. The other codes are results of the AppDataHelper requests; STARTINIT is posted
 		// locally.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -188,7 +189,7 @@ public class UserMessageFragment extends Fragment {
 				break;
 			// Refresh result: replaces the list and builds a new adapter. A null result leaves the
 			// current list and adapter as they are.
-			case 70:
+			case StaticDataUtil.REFRESHSUCCESS:
 				tempinfolist = (ArrayList<MessageModel>) msg.obj;
 				infolist = tempinfolist;
 				if (infolist != null) {
@@ -209,7 +210,7 @@ public class UserMessageFragment extends Fragment {
 				}
 				listview.onLoadingComplete();
 				break;
-			case 71:
+			case StaticDataUtil.REFRESHTIMEOUT:
 				UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 				pulltorefreshview.onHeaderRefreshComplete();
 				if (isfirstloading == false) {
@@ -219,14 +220,14 @@ public class UserMessageFragment extends Fragment {
 				listview.onLoadingComplete();
 				break;
 			// Refresh returned nothing: hide the list and show the empty tip.
-			case 72:
+			case StaticDataUtil.REFRESHNULL:
 				pulltorefreshview.onHeaderRefreshComplete();
 				listview.setVisibility(View.GONE);
 				tips.setVisibility(View.VISIBLE);
 				listview.onLoadingComplete();
 				break;
 			// Load-more result, appended to the list the adapter already holds.
-			case 73:
+			case StaticDataUtil.LOADMORESUCCESS:
 				tempinfolist = (ArrayList<MessageModel>) msg.obj;
 				infolist.addAll(tempinfolist);
 				// Keeps memory bounded. For example, 1010 rows drop the oldest 20 and leave 990.
@@ -240,15 +241,15 @@ public class UserMessageFragment extends Fragment {
 				listview.onLoadingComplete();
 				listview.setIsloading(false);
 				break;
-			// 74 means the load-more failed and 75 means there are no more pages; both release the
+			// A failed load-more and an empty one (no more pages) both release the
 			// footer.
-			case 74:
+			case StaticDataUtil.LOADMORETIMEOUT:
 				UIHelper.ToastMessage(getActivity(), "貌似网络不给力");
 				index--;
 				listview.onLoadingComplete();
 				listview.setIsloading(false);
 				break;
-			case 75:
+			case StaticDataUtil.LOADMORENULL:
 				UIHelper.ToastMessage(getActivity(), loadnomore);
 				listview.onLoadingNoMore();
 				listview.setIsloading(false);
