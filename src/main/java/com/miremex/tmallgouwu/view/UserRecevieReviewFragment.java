@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.model.UserReceiveReviewModel;
 import com.miremex.library.widget.MyListView;
@@ -65,7 +66,7 @@ public class UserRecevieReviewFragment extends Fragment implements
             case STARTINIT:
                 pulltorefreshview.headerRefreshing();
                 break;
-            case 70: // first page loaded
+            case StaticDataUtil.REFRESHSUCCESS: // first page loaded
                 tempinfolist = (ArrayList<UserReceiveReviewModel>) msg.obj;
                 // A successful first page replaces the whole list and binds a fresh adapter, so
                 // any pages appended before are dropped.
@@ -89,7 +90,7 @@ public class UserRecevieReviewFragment extends Fragment implements
                 }
                 listview.onLoadingComplete();
                 break;
-            case 71: // first page failed
+            case StaticDataUtil.REFRESHTIMEOUT: // first page failed
                 UIHelper.ToastMessage(getActivity(),
                         "貌似网络不给力");
                 pulltorefreshview.onHeaderRefreshComplete();
@@ -99,7 +100,7 @@ public class UserRecevieReviewFragment extends Fragment implements
                 listview.setIsloading(false);
                 listview.onLoadingComplete();
                 break;
-            case 72: // first page empty
+            case StaticDataUtil.REFRESHNULL: // first page empty
                 pulltorefreshview.onHeaderRefreshComplete();
                 // An empty result hides the list and shows the tips text. The next refresh hides
                 // the tips again.
@@ -108,7 +109,7 @@ public class UserRecevieReviewFragment extends Fragment implements
                 listview.onLoadingComplete();
                 break;
 
-            case 73: // next page loaded
+            case StaticDataUtil.LOADMORESUCCESS: // next page loaded
                 tempinfolist = (ArrayList<UserReceiveReviewModel>) msg.obj;
                 infolist.addAll(tempinfolist);
                 // The list is capped at 1000 by dropping pagesize items from the head. For
@@ -124,7 +125,7 @@ public class UserRecevieReviewFragment extends Fragment implements
                 listview.onLoadingComplete();
                 listview.setIsloading(false);
                 break;
-            case 74: // next page failed
+            case StaticDataUtil.LOADMORETIMEOUT: // next page failed
 
                 UIHelper.ToastMessage(getActivity(),
                         "貌似网络不给力");
@@ -132,7 +133,7 @@ public class UserRecevieReviewFragment extends Fragment implements
                 listview.onLoadingComplete();
                 listview.setIsloading(false);
                 break;
-            case 75: // no more pages
+            case StaticDataUtil.LOADMORENULL: // no more pages
                 UIHelper.ToastMessage(getActivity(), loadnomore);
                 listview.onLoadingNoMore();
                 listview.setIsloading(false);
@@ -275,9 +276,8 @@ public class UserRecevieReviewFragment extends Fragment implements
                 // The page number is pre-incremented, so the first load-more after a refresh
                 // requests page 2. Both numbers are sent as strings.
                 appDataHelper.GetUserReceiveReviewListLoadMore(
-                        userdata.getUserID(), new StringBuilder(String
-                                .valueOf(++index)).toString(),
-                        new StringBuilder(String.valueOf(pagesize)).toString(),
+                        userdata.getUserID(), String.valueOf(++index),
+                        String.valueOf(pagesize),
                         handler);
             }
         });
@@ -293,9 +293,7 @@ public class UserRecevieReviewFragment extends Fragment implements
                 index = 1;
                 appDataHelper
                 .GetUserReceiveReviewListRefresh(userdata.getUserID(),
-                        new StringBuilder(String.valueOf(index))
-                                .toString(), new StringBuilder(
-                                        String.valueOf(pagesize)).toString(),
+                        String.valueOf(index), String.valueOf(pagesize),
                                         handler);
             }
         });
