@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.model.UserSendReviewModel;
 import com.miremex.library.widget.MyListView;
@@ -62,7 +63,7 @@ public class UserReviewFragment extends Fragment implements
 			case STARTINIT:
 				pulltorefreshview.headerRefreshing();
 				break;
-			case 70: // first page loaded
+			case StaticDataUtil.REFRESHSUCCESS: // first page loaded
 				tempinfolist = (ArrayList<UserSendReviewModel>) msg.obj;
 				// A first page replaces the list and rebinds a new adapter, discarding appended
 				// pages.
@@ -84,7 +85,7 @@ public class UserReviewFragment extends Fragment implements
 				}
 				listview.onLoadingComplete();
 				break;
-			case 71: // first page failed
+			case StaticDataUtil.REFRESHTIMEOUT: // first page failed
 				UIHelper.ToastMessage(getActivity(),
 						"貌似网络不给力");
 				pulltorefreshview.onHeaderRefreshComplete();
@@ -94,14 +95,14 @@ public class UserReviewFragment extends Fragment implements
 				listview.setIsloading(false);
 				listview.onLoadingComplete();
 				break;
-			case 72: // first page empty
+			case StaticDataUtil.REFRESHNULL: // first page empty
 				pulltorefreshview.onHeaderRefreshComplete();
 				listview.setVisibility(View.GONE);
 				tips.setVisibility(View.VISIBLE);
 				listview.onLoadingComplete();
 				break;
 
-			case 73: // next page loaded
+			case StaticDataUtil.LOADMORESUCCESS: // next page loaded
 				tempinfolist = (ArrayList<UserSendReviewModel>) msg.obj;
 				infolist.addAll(tempinfolist);
 				// Keeps at most 1000 items by dropping pagesize from the head, for example 1020
@@ -116,14 +117,14 @@ public class UserReviewFragment extends Fragment implements
 				listview.onLoadingComplete();
 				listview.setIsloading(false);
 				break;
-			case 74: // next page failed
+			case StaticDataUtil.LOADMORETIMEOUT: // next page failed
 				UIHelper.ToastMessage(getActivity(),
 						"貌似网络不给力");
 				index--;
 				listview.onLoadingComplete();
 				listview.setIsloading(false);
 				break;
-			case 75: // no more pages
+			case StaticDataUtil.LOADMORENULL: // no more pages
 				UIHelper.ToastMessage(getActivity(), loadnomore);
 				listview.onLoadingNoMore();
 				listview.setIsloading(false);
@@ -260,8 +261,8 @@ public class UserReviewFragment extends Fragment implements
 			public void onLoading(MyListView listView) {
 				// The pre-increment makes the first load-more after a refresh request page 2.
 				appDataHelper.GetUserReviewListLoadMore(userdata.getUserID(),
-						new StringBuilder(String.valueOf(++index)).toString(),
-						new StringBuilder(String.valueOf(pagesize)).toString(),
+						String.valueOf(++index),
+						String.valueOf(pagesize),
 						handler);
 			}
 		});
@@ -277,9 +278,7 @@ public class UserReviewFragment extends Fragment implements
 				index = 1;
 				appDataHelper
 						.GetUserReviewListRefresh(userdata.getUserID(),
-								new StringBuilder(String.valueOf(index))
-										.toString(), new StringBuilder(
-										String.valueOf(pagesize)).toString(),
+								String.valueOf(index), String.valueOf(pagesize),
 								handler);
 			}
 		});
