@@ -98,7 +98,7 @@ public class UserReViewAndMessageActivty extends FragmentActivity {
 	private void setListenr() {
 		this.backbn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
