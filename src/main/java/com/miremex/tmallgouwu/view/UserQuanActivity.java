@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.BitmapHelp;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.model.QuanModel;
 import com.miremex.library.model.UserExChangeModel;
@@ -46,7 +47,7 @@ public class UserQuanActivity extends BackBnBaseActivity
 	private BitmapUtils bitmapUtils;
 	/**
 	 * 1-based page number. refresh() sets it to 1, and loadmore() increments it before each
-	 * request; a failed load more (59) takes it back.
+	 * request; a failed load more takes it back.
 	 */
 	private int pageIndex;
 	private int pageSize = 20;
@@ -154,7 +155,7 @@ public class UserQuanActivity extends BackBnBaseActivity
 			{
 			// Refresh result: replaces the list and creates a new adapter, so the earlier pages
 			// are discarded.
-			case 55:
+			case StaticDataUtil.REFRESHUSEREXCHANGESUCCESS:
 				DebugUtil.i(TAG, "REFRESHUSEREXCHANGESUCCESS");
 				tempinfolist=(ArrayList<UserExChangeModel>) msg.obj;
 				infolist=tempinfolist;
@@ -163,31 +164,31 @@ public class UserQuanActivity extends BackBnBaseActivity
 				isfirsttime=false;
 				listview.onLoadingComplete();
 				break;
-			case 56:
+			case StaticDataUtil.REFRESHUSEREXCHANGETIMEOUT:
 				DebugUtil.i(TAG, "REFRESHUSEREXCHANGETIMEOUT");
 				if(isfirsttime){
 					neterror_layout.setVisibility(View.VISIBLE);
 				}
 				break;
-			// Appends to infolist and notifies the adapter, so it relies on a refresh (55) having
+			// Appends to infolist and notifies the adapter, so it relies on a refresh having
 			// set both first.
-			case 58:
+			case StaticDataUtil.LOADMOREUSEREXCHANGESUCCESS:
 				tempinfolist=(ArrayList<UserExChangeModel>) msg.obj;
 				infolist.addAll(tempinfolist);
 				adapter.notifyDataSetChanged();
 				listview.onLoadingComplete();
 				break;
-			case 59:
+			case StaticDataUtil.LOADMOREUSEREXCHANGETIMEOUT:
 				UIHelper.showToast(getApplicationContext(), "貌似网络不给力", Toast.LENGTH_SHORT);
 				pageIndex--;
 				listview.onLoadingFaild();
 				break;
-			case 60:
+			case StaticDataUtil.LOADMOREUSEREXCHANGENULL:
 				listview.onLoadingNoMore();
 				break;
 			// Gift detail result for menu option 1; closes the progress dialog opened by
 			// showPGDialog.
-			case 51:
+			case StaticDataUtil.GETGIFTDETAILSUCCESS:
 				QuanModel quanmodel = (QuanModel) msg.obj;
 				String content="使用说明：\n"+quanmodel.getGiftContent();
 				String mallurl="http://go.coupons.example/mall/"+quanmodel.getMallUrl()+"/";
@@ -197,11 +198,11 @@ public class UserQuanActivity extends BackBnBaseActivity
 				startActivity(i);
 				pgdialog.dismiss();
 				break;
-			case 52:
+			case StaticDataUtil.GETGIFTDETAILTIMEOUT:
 				UIHelper.showToast(getApplicationContext(), "网络不给力", Toast.LENGTH_LONG);
 				pgdialog.dismiss();
 				break;
-			case 57:
+			case StaticDataUtil.REFRESHUSEREXCHANGENULL:
 				noquantips.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -224,7 +225,7 @@ public class UserQuanActivity extends BackBnBaseActivity
 	}
 	/**
 	 * Option 0 shows the stored code and password; option 1 requests the gift detail, which comes
-	 * back as 51 or 52.
+	 * back as GETGIFTDETAILSUCCESS or GETGIFTDETAILTIMEOUT.
 	 */
 	public void showItemDialog(final int position)
 	{
@@ -271,7 +272,7 @@ public class UserQuanActivity extends BackBnBaseActivity
 
 	public void showPGDialog()
 	{
-		// Builds a new dialog for each request; the field keeps the latest one for 51 and 52 to
+		// Builds a new dialog for each request; the field keeps the latest one for the detail reply to
 		// dismiss.
 		pgdialog = new ProgressDialog(UserQuanActivity.this);
 		pgdialog.setMessage("努力加载中...");
