@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.miremex.library.AppDataHelper;
 import com.miremex.library.BitmapHelp;
 import com.miremex.library.DebugUtil;
+import com.miremex.library.StaticDataUtil;
 import com.miremex.library.UserDataUtil;
 import com.miremex.library.model.ApplyQuanModel;
 import com.miremex.library.model.QuanModel;
@@ -42,7 +43,7 @@ public class QuanDetailActivity extends Activity{
 	private TextView bartitle;
 	private TextView name_quan;
 	/**
-	 * Filled by bitmapUtils from the gift image URL in message 51.
+	 * Filled by bitmapUtils from the gift image URL in GETGIFTDETAILSUCCESS.
 	 */
 	private ImageView img_quan;
 	private TextView discount_quan;
@@ -144,8 +145,8 @@ public class QuanDetailActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				// Retry reuses the original giftID; the error layout stays visible until message
-				// 51 arrives.
+				// Retry reuses the original giftID; the error layout stays visible until
+				// GETGIFTDETAILSUCCESS arrives.
 				loading_layout.setVisibility(View.VISIBLE);
 				Bundle extras = getIntent().getExtras();  
 				String giftID = extras.getString("giftID");
@@ -157,18 +158,19 @@ public class QuanDetailActivity extends Activity{
 	
 	
 	/**
-	 * Message codes handled here: 13 redraws score and gold, 51 delivers the coupon detail, 52 is
-	 * a detail network error, 53 delivers the claim result, 54 is a claim timeout.
+	 * Message codes handled here: LOGINSUCCESS redraws score and gold, GETGIFTDETAILSUCCESS
+	 * delivers the coupon detail, GETGIFTDETAILTIMEOUT is a detail network error, GETQUANSUCCESS
+	 * delivers the claim result, GETQUANTIMEOUT is a claim timeout.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 13:
+			case StaticDataUtil.LOGINSUCCESS:
 				String usersagText = "您的积分：<font color=\"red\">"+userDateUtil.getScore()+"</font>&nbsp;&nbsp;金币：<font color=\"red\">"+userDateUtil.getGold()+"</font>";
 				userscoreandgold_quan.setText(Html.fromHtml(usersagText));
 				break;
-			case 51:
+			case StaticDataUtil.GETGIFTDETAILSUCCESS:
 				//优惠券详情
 				quanModel = (QuanModel) msg.obj;
 				// Status 1 is claimable, 2 is used up and 3 is expired; any other value leaves the
@@ -201,13 +203,13 @@ public class QuanDetailActivity extends Activity{
 				neterror_layout.setVisibility(View.GONE);
 
 				break;
-			case 52:
+			case StaticDataUtil.GETGIFTDETAILTIMEOUT:
 				//优惠券详情网络错误
 				loading_layout.setVisibility(View.GONE);
 				neterror_layout.setVisibility(View.VISIBLE);
 				break;
-			case 53:
-				// pgdialog is created only in showPGDialog, so messages 53 and 54 must follow a
+			case StaticDataUtil.GETQUANSUCCESS:
+				// pgdialog is created only in showPGDialog, so the claim replies must follow a
 				// doExchange request.
 				pgdialog.dismiss();
 				//优惠券申请
@@ -232,7 +234,7 @@ public class QuanDetailActivity extends Activity{
 					i.putExtra("CouponPwd", applyquanModel.getCouponPwd());
 					QuanDetailActivity.this.startActivity(i);
 					// Logs in again with the stored credentials so the account data is reloaded;
-					// message 13 redraws score and gold from userDateUtil.
+					// LOGINSUCCESS redraws score and gold from userDateUtil.
 					appDataHelper.login(userDateUtil.getUserName(), userDateUtil.getPassword(), handler);
 				} else{
 					 // Generic text stays when either value fails to parse, because both parses
@@ -255,7 +257,7 @@ public class QuanDetailActivity extends Activity{
 					showFailedDialog();
 				}
 				break;
-			case 54:
+			case StaticDataUtil.GETQUANTIMEOUT:
 				DebugUtil.i(TAG, "GETQUANTIMEOUT");
 				UIHelper.showToast(getApplicationContext(), "貌似网络不给力", Toast.LENGTH_LONG);
 				pgdialog.dismiss();
@@ -335,7 +337,7 @@ public class QuanDetailActivity extends Activity{
 			String i_mallName = quanModel.getMallName();
 			appDataHelper.getUserExchangeApply(i_userID, i_userName, i_nickname, i_giftID, i_giftName, i_discounts, i_startTime, 
 					i_endTime, i_giftType, i_reduceScore, i_reduceGold, i_mallUrl, i_mallName, handler);
-			// Shown after the request is sent; messages 53 and 54 dismiss it.
+			// Shown after the request is sent; the claim replies dismiss it.
 			showPGDialog();
 		}else if(quanModel.getGiftStatus()==2){
 			UIHelper.showToast(getApplicationContext(), "优惠券已兑换完", Toast.LENGTH_SHORT);	
