@@ -1,5 +1,5 @@
 // Stand-in for the site's web service (WebService.asmx) for local runs and tests: the state, seeded from
-// seed.json and kept in memory, and the logic of each service method (gaps/appdatahelper.md §5).
+// seed.json and kept in memory, and the logic of each service method.
 package com.miremex.server;
 
 import com.alibaba.fastjson.JSON;
