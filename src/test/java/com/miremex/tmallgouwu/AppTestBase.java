@@ -24,7 +24,7 @@ import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /**
- * Shared set-up of the job tests: the web-service stand-in runs in this JVM (a fresh state for each test
+ * Shared set-up of the app tests: the web-service stand-in runs in this JVM (a fresh state for each test
  * class), the app is pointed at it through its own setting, and background replies reach the handlers
  * through the main looper.
  */

@@ -26,7 +26,7 @@ import java.time.Duration;
 /**
  * The start (README): runs the web-service stand-in, opens MainActivity under Robolectric as a user
  * would, lets the first list load, prints the screen's visible texts and writes target/start.png.
- * Not a test of jobs: surefire runs it only when named (-Dtest=StartApp).
+ * Not one of the app tests: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
