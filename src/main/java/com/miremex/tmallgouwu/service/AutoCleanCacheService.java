@@ -13,7 +13,7 @@ import java.io.File;
 
 public class AutoCleanCacheService extends Service {
 
-	private String sdpath;
+	private String filesDirPath;
 
 	private Context context;
 
@@ -28,7 +28,7 @@ public class AutoCleanCacheService extends Service {
 		context = getApplicationContext();
 		// Both the size check and the deletion act on the cache folder under the app's internal
 		// files directory.
-		sdpath = context.getFilesDir().toString();
+		filesDirPath = context.getFilesDir().toString();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class AutoCleanCacheService extends Service {
 
 			@Override
 			protected Boolean doInBackground(String... params) {
-				File cacheDir = new File(sdpath + "/miremex/cache/");
+				File cacheDir = new File(filesDirPath + "/miremex/cache/");
 				try {
 					deleteFile(cacheDir);
 
@@ -90,7 +90,7 @@ public class AutoCleanCacheService extends Service {
 	 * @return 是否需要删除缓存
 	 */
 	public boolean isNeedToClean() {
-		String filePath = sdpath + "/miremex/cache/";
+		String filePath = filesDirPath + "/miremex/cache/";
 		String size = FileSizeUtil.getSize(filePath);
 		boolean isneed = false;
 		// Only a size string containing "MB" can trigger cleaning; any other unit leaves isneed
