@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class QuanMenuFragment extends Fragment{
 	
-	private final int ID = StaticDataUtil.ChanelID.Quan;
+	private final int ID = 3;
 	private PinnedHeaderListView listview;
 	private ArrayList<MenuModel> menuList;
 	private AppDataHelper appDataHelper;

@@ -72,7 +72,7 @@ public class RecMenuFragment extends Fragment {
         if (getActivity() == null || !(getActivity() instanceof MainActivity))
             return;
         MainActivity main = (MainActivity) getActivity();
-        main.switchContent(StaticDataUtil.ChanelID.Rec, url, type);
+        main.switchContent(0, url, type);
     }
 
     /**
