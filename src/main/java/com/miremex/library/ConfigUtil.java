@@ -463,7 +463,7 @@ public class ConfigUtil {
 		editor=sp.edit();
 		editor.putBoolean("shouldupdatauserdata", isshould);
 		editor.commit();
-		DebugUtil.i("setIsShouldUpdataUserdata", new StringBuilder().append(isshould).toString());
+		DebugUtil.i("setIsShouldUpdataUserdata", String.valueOf(isshould));
 	}
 		
 }
