@@ -102,7 +102,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // OAuth and account login replies share the success path, and the failure path.
+            // OAuth and account logins share one success path and one failure path.
             switch (msg.what) {
                 case StaticDataUtil.OAUTHLOGINSUCCESS:
                 case StaticDataUtil.LOGINSUCCESS:// 登陆成功
