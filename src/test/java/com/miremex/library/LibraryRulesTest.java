@@ -101,10 +101,10 @@ public class LibraryRulesTest extends AppTestBase {
 		helper().login("test", "123456", login);
 		helper().getInfoDetail("1001", detail);
 		replies(refresh, more, login, detail);
-		assertEquals(asList(71), refresh.codes); // REFRESHTIMEOUT
-		assertEquals(asList(74), more.codes); // LOADMORETIMEOUT
-		assertEquals(asList(15), login.codes); // LOGINTIMEOUT
-		assertEquals(asList(34), detail.codes); // INFODETAILTIMEOUT
+		assertEquals(asList(StaticDataUtil.REFRESHTIMEOUT), refresh.codes);
+		assertEquals(asList(StaticDataUtil.LOADMORETIMEOUT), more.codes);
+		assertEquals(asList(StaticDataUtil.LOGINTIMEOUT), login.codes);
+		assertEquals(asList(StaticDataUtil.INFODETAILTIMEOUT), detail.codes);
 	}
 
 	@Test
@@ -114,9 +114,9 @@ public class LibraryRulesTest extends AppTestBase {
 		helper().getLoadMoreInfoListData(99, 20, 0, 1, 1, "", "", "", "", "", "0", more);
 		helper().getLoadMoreQuanListData(99, 20, 1, "", "", 0, quan);
 		replies(refresh, more, quan);
-		assertEquals(asList(72, 1), refresh.codes); // REFRESHNULL for the search tabs, then REFRESHNOMORE
-		assertEquals(asList(5), more.codes); // LOADNOMORE
-		assertEquals(asList(47), quan.codes); // LOADMOREQUANLISTNULL
+		assertEquals(asList(StaticDataUtil.REFRESHNULL, StaticDataUtil.REFRESHNOMORE), refresh.codes);
+		assertEquals(asList(StaticDataUtil.LOADNOMORE), more.codes);
+		assertEquals(asList(StaticDataUtil.LOADMOREQUANLISTNULL), quan.codes);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class LibraryRulesTest extends AppTestBase {
 		StaticDataUtil.setMainDomain(closedDomain());
 		helper().getInfoDetail("1001", down);
 		replies(down);
-		assertEquals(asList(33), up.codes); // INFODETAILSUCCESS
-		assertEquals(asList(34), down.codes);
+		assertEquals(asList(StaticDataUtil.INFODETAILSUCCESS), up.codes);
+		assertEquals(asList(StaticDataUtil.INFODETAILTIMEOUT), down.codes);
 	}
 }

@@ -182,7 +182,7 @@ public class RecommendFragmentTest extends AppTestBase {
 		open();
 		clickRow(list, "蒙牛 纯牛奶");
 		ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(2000, r.requestCode);
+		assertEquals(StaticDataUtil.fromMainActivity, r.requestCode);
 		assertEquals("1010", r.intent.getStringExtra("infoid"));
 		final NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class, r.intent).setup().get();
 		final View screen = detail.getWindow().getDecorView();
